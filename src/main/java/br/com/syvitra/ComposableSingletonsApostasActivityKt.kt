@@ -1,0 +1,266 @@
+package br.com.syvitra
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Replay
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.Star
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import br.com.syvitra.api.ApostaListaItem
+import br.com.syvitra.ui.theme.BichoManiaColors
+
+/**
+ * The suppressions cover the backtick member names and the scope receivers that the lambdas below
+ * never read.
+ */
+@Suppress("UnusedReceiverParameter", "FunctionName", "UnusedParameter")
+object `ComposableSingletons$ApostasActivityKt` {
+    /**
+     * Each val in this object is initialised once, so every caller shares the same lambda instance
+     * rather than building a new one per composition. The LazyItemScope receiver lets this 12dp
+     * gap be passed straight in as lazy list item content.
+     */
+    internal val `lambda$1267306767`: @Composable LazyItemScope.() -> Unit = {
+        Spacer(modifier = Modifier.height(12.dp))
+    }
+
+    /**
+     * Padding comes before size, so the star draws at 16dp but takes up 5 + 16 + 5 = 26dp.
+     * Swapping the order would shrink the icon to 6dp inside a 16dp box.
+     */
+    internal val `lambda$-1013121334`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.Star,
+            contentDescription = "Poule favorita",
+            tint = BichoManiaColors.aviso,
+            modifier = Modifier.padding(5.dp).size(16.dp)
+        )
+    }
+
+    /**
+     * This is plain text with no styling, so it takes whatever colour and typography the slot that
+     * hosts it provides.
+     */
+    internal val `lambda$-1077242553`: @Composable () -> Unit = {
+        Text(
+            text = "Poule, extração ou situação"
+        )
+    }
+
+    /**
+     * A null contentDescription marks this icon as decorative, so accessibility services skip it.
+     */
+    internal val `lambda$-1349678840`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.Search,
+            contentDescription = null
+        )
+    }
+
+    /**
+     * Unlike the search icon, this one carries a description, so screen readers announce it as
+     * "Limpar busca".
+     */
+    internal val `lambda$-1397515838`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.Close,
+            contentDescription = "Limpar busca"
+        )
+    }
+
+    /**
+     * The RowScope receiver means this content must sit inside a Row-based slot. The replay icon
+     * has no description because the "REPETIR" text beside it already says what it does. The 6dp
+     * spacer is square, but in a Row only its width matters as the gap, and its height stays under
+     * the 18dp icon.
+     */
+    internal val `lambda$-958188429`: @Composable RowScope.() -> Unit = {
+        Icon(
+            imageVector = Icons.Default.Replay,
+            contentDescription = null,
+            modifier = Modifier.size(18.dp)
+        )
+        Spacer(modifier = Modifier.size(6.dp))
+        Text(
+            text = "REPETIR",
+            fontSize = 12.sp,
+            fontWeight = FontWeight.ExtraBold
+        )
+    }
+
+    /**
+     * Like the text above, this carries no styling of its own and takes its look from the hosting
+     * slot.
+     */
+    internal val `lambda$-804806266`: @Composable () -> Unit = {
+        Text(
+            text = "Buscar no histórico"
+        )
+    }
+
+    /**
+     * This notice uses the same colour, 11sp semibold type and 11dp by 9dp padding as the payment
+     * notice below. Changing one without the other makes the two look different.
+     */
+    internal val `lambda$1832030956`: @Composable () -> Unit = {
+        Text(
+            text = "Resultado disponível. Esta Poule aguarda a apuração dos jogos.",
+            color = BichoManiaColors.verdeSecundario,
+            fontSize = 11.sp,
+            fontWeight = FontWeight.SemiBold,
+            modifier = Modifier.padding(horizontal = 11.dp, vertical = 9.dp)
+        )
+    }
+
+    /**
+     * Keep this styling in step with the result notice above so both notices match.
+     */
+    internal val `lambda$1907556099`: @Composable () -> Unit = {
+        Text(
+            text = "Pagamento confirmado. Aguardando o resultado da extração.",
+            color = BichoManiaColors.verdeSecundario,
+            fontSize = 11.sp,
+            fontWeight = FontWeight.SemiBold,
+            modifier = Modifier.padding(horizontal = 11.dp, vertical = 9.dp)
+        )
+    }
+
+    // Tela de apostas com dados fixos de exemplo, carregados por um loader que ignora o termo recebido
+    internal val `lambda$548697248`: @Composable () -> Unit = {
+        ApostasScreen(
+            nome = "Carlos",
+            results = {
+                ResultadoListaApostas(
+                    ok = true,
+                    apostas = listOf(
+                        ApostaListaItem(
+                            id = 23L,
+                            codigo = "0023",
+                            poolGameId = 29L,
+                            totalItems = 2L,
+                            remoteDrawLabel = "LOTECE 14:00 - CE",
+                            contestName = "Loteria dos Sonhos Tarde",
+                            operationalDate = "2026-09-01",
+                            betCloseAt = "2026-09-01 14:00:00",
+                            betOpenAt = "2026-09-01 13:50:00",
+                            gameBettingEnabled = 1,
+                            createdAt = "2026-09-01 12:00:00",
+                            amountApproved = 14.0,
+                            source = 1,
+                            gameStatus = "Encerrada",
+                            result = 14,
+                            status = 1,
+                            paymentStatus = "Pago",
+                            walletTxId = 50L,
+                            paymentMethod = "PIX",
+                            mpApprovedAt = "2026-09-01 12:05:00",
+                            secretStatus = "PREMIADA",
+                            hasPositiveResult = true,
+                            points = 14,
+                            prizeValue = 23710.0,
+                            prize = "Premiada"
+                        ),
+                        ApostaListaItem(
+                            id = 24L,
+                            codigo = "0024",
+                            poolGameId = 29L,
+                            totalItems = 2L,
+                            remoteDrawLabel = "LOTECE 14:00 - CE",
+                            contestName = "Loteria dos Sonhos Tarde",
+                            operationalDate = "2026-09-01",
+                            betCloseAt = "2026-09-01 14:00:00",
+                            betOpenAt = "2026-09-01 13:50:00",
+                            gameBettingEnabled = 1,
+                            createdAt = "2026-09-01 12:10:00",
+                            amountApproved = 10.0,
+                            source = 1,
+                            gameStatus = "Encerrada",
+                            result = 4,
+                            status = 1,
+                            paymentStatus = "Pago",
+                            walletTxId = 51L,
+                            paymentMethod = "PIX",
+                            mpApprovedAt = "2026-09-01 12:12:00",
+                            secretStatus = "NÃO PREMIADA",
+                            hasPositiveResult = true,
+                            points = 0,
+                            prizeValue = 0.0,
+                            prize = "Nao premiada"
+                        ),
+                        ApostaListaItem(
+                            id = 25L,
+                            codigo = "0025",
+                            poolGameId = 30L,
+                            totalItems = 3L,
+                            remoteDrawLabel = "LOTECE 15:45 - CE",
+                            contestName = "Loteria dos Sonhos Tarde II",
+                            operationalDate = "2026-09-01",
+                            betCloseAt = "2026-09-01 15:45:00",
+                            betOpenAt = "2026-09-01 15:35:00",
+                            gameBettingEnabled = 0,
+                            createdAt = "2026-09-01 13:00:00",
+                            amountApproved = 20.0,
+                            source = 1,
+                            gameStatus = "Encerrada",
+                            result = 3,
+                            status = 1,
+                            paymentStatus = "Pago",
+                            walletTxId = 52L,
+                            paymentMethod = "PIX",
+                            mpApprovedAt = "2026-09-01 13:05:00",
+                            secretStatus = "AGUARDANDO RESULTADO",
+                            hasPositiveResult = false,
+                            points = 0,
+                            prizeValue = 0.0,
+                            prize = null
+                        ),
+                        ApostaListaItem(
+                            id = 26L,
+                            codigo = "0026",
+                            poolGameId = 31L,
+                            totalItems = 3L,
+                            remoteDrawLabel = "LOTECE 14:00 - CE",
+                            contestName = "Resultado disponível",
+                            operationalDate = "2026-09-03",
+                            betCloseAt = "2026-09-03 14:00:00",
+                            betOpenAt = "2026-09-03 13:50:00",
+                            gameBettingEnabled = 1,
+                            createdAt = "2026-09-03 12:30:00",
+                            amountApproved = 50.0,
+                            source = 1,
+                            gameStatus = "Encerrada",
+                            result = 1,
+                            status = 1,
+                            paymentStatus = "Pago",
+                            walletTxId = 53L,
+                            paymentMethod = "PIX",
+                            mpApprovedAt = "2026-09-03 12:35:00",
+                            secretStatus = "AGUARDANDO APURAÇÃO",
+                            hasPositiveResult = false,
+                            points = 0,
+                            prizeValue = 0.0,
+                            prize = null
+                        )
+                    )
+                )
+            },
+            onVoltar = {},
+            onRepetir = {  },
+            onAbrirResultados = {}
+        )
+    }
+
+}

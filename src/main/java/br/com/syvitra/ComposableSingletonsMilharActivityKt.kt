@@ -1,0 +1,45 @@
+package br.com.syvitra
+
+import androidx.compose.runtime.Composable
+
+internal object ComposableSingletonsMilharActivityKt {
+    /**
+     * Fixed sample data. Without valorFixo, both callbacks multiply valor by the inclusive count
+     * fim - inicio + 1. For example, valor 2.0 over 1..5 gives 10.0. Add then reports a vlrTotal
+     * of 145.0, which includes the 135.0 from ApostaEmCurso.
+     */
+    internal val lambda_2109518338: @Composable () -> Unit = {
+        MilharScreen(
+            "Fulano",
+            "LOTECE 19:00 - CE",
+            "28/08/2026 às 18:50",
+            onNotificaDialogRequestDetelarJogo = { },
+            onAtualizaApostaEmCurso = { },
+            onNotificaJogoPostado = { },
+            onGetApostaEmCurso = {
+                ApostaEmCurso(true, 27L, 135.0, 3)
+            },
+            onApostasAdd = { _, _, valor, inicio, fim, _, valorFixo ->
+                // Sem valor fixo, o valor vale para cada item do intervalo
+                val vlrParcial = if (!valorFixo) valor * (fim - inicio + 1) else valor
+                ResultadoGravacaoAposta(
+                    success = true,
+                    message = "Aposta adicionada",
+                    idJogo = 27L,
+                    vlrTotalParcial = vlrParcial,
+                    vlrTotal = vlrParcial + 135.0
+                )
+            },
+            onApostaUpdate = { _, _, valor, inicio, fim, _, valorFixo ->
+                val vlrParcial = if (!valorFixo) valor * (fim - inicio + 1) else valor
+                ResultadoGravacaoAposta(
+                    success = true,
+                    message = "Jogo atualizado com sucesso.",
+                    idJogo = 27L,
+                    vlrTotalParcial = vlrParcial,
+                    vlrTotal = 135.0
+                )
+            }
+        )
+    }
+}

@@ -1,0 +1,75 @@
+package br.com.syvitra
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+/**
+ * Shared lambda instances for the payment screen, each created once so every composition reuses
+ * it.
+ */
+internal object ComposableSingletonsPagamentoActivity {
+  /**
+   * Copy-Pix button content. The icon needs no description because the bold label names the
+   * action.
+   */
+  internal val `lambda-1380135610`: @Composable RowScope.() -> Unit = {
+    Icon(imageVector = Icons.Filled.ContentCopy, contentDescription = null)
+    Spacer(modifier = Modifier.`size`(size = 8.dp))
+    Text(text = "COPIAR PIX", fontSize = 14.sp, fontWeight = FontWeight.ExtraBold)
+  }
+
+  internal val `lambda-368118798`: @Composable RowScope.() -> Unit = {
+    Text(text = "VOLTAR AO INÍCIO", fontWeight = FontWeight.Bold)
+  }
+
+  // Sample data shown by PagamentoScreen
+  internal val `lambda-1567283776`: @Composable () -> Unit = {
+    PagamentoScreen(
+     nomeUsuario = "Joana",
+     apostaId = 15L,
+     onVoltarClick = {},
+     onConsultarPagamentosClick = suspend  {
+            // Both callbacks are suspend lambdas that return a fixed result at once. This one also
+            // fills pixCopiaECola and pixQrCodeBase64; the status refresh below leaves them out,
+            // so their declared defaults apply.
+            ResultadoPagamentoTela(
+                sucesso = true,
+                idTransacao = 5L,
+                idAposta = 15L,
+                codigoAposta = "0015",
+                valorAposta = 75.0,
+                apostaLiberada = 0,
+                statusAposta = "Pendente",
+                valorPago = 1000000L,
+                valorPrevio = 2200000L,
+                pixCopiaECola = "00020101021226820014br.gov.bcb.pix2560pix-h.asaas.com/qr/cobv/exemplo",
+                pixQrCodeBase64 = ""
+    )
+    },
+     onAtualizarStatusClick = suspend  {
+            ResultadoPagamentoTela(
+                sucesso = true,
+                idTransacao = 5L,
+                idAposta = 15L,
+                codigoAposta = "0015",
+                valorAposta = 75.0,
+                apostaLiberada = 0,
+                statusAposta = "Pendente",
+                valorPago = 1000000L,
+                valorPrevio = 2200000L
+    )
+    },
+     onIniciarPollingPagamento = {}
+    )
+ }
+}

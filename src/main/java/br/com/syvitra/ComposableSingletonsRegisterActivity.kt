@@ -1,0 +1,58 @@
+package br.com.syvitra
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import br.com.syvitra.ui.theme.BichoManiaTypography
+
+/**
+ * Each val is built once when the object initialises, so every caller shares one lambda instance.
+ */
+object ComposableSingletonsRegisterActivity {
+    /**
+     * onRegister ignores its three arguments and always returns null.
+     */
+    internal val lambda1595069046: @Composable () -> Unit = {
+        RegisterScreen(
+            onRegister = { _, _, _ -> null },
+            onBackToLogin = {},
+        )
+    }
+
+    internal val lambda1892684769: @Composable () -> Unit = {
+        Text(
+            text = "Nome",
+            style = BichoManiaTypography.label,
+        )
+    }
+
+    internal val lambda2061815880: @Composable () -> Unit = {
+        Text(
+            text = "Email",
+            style = BichoManiaTypography.label,
+        )
+    }
+
+    internal val lambda1494903847: @Composable () -> Unit = {
+        Text(
+            text = "Senha",
+            style = BichoManiaTypography.label,
+        )
+    }
+
+    internal val lambda927991814: @Composable () -> Unit = {
+        Text(
+            text = "Confirmar senha",
+            style = BichoManiaTypography.label,
+        )
+    }
+
+    /**
+     * The RowScope receiver means this can only be called inside a Row-scoped content slot.
+     */
+    internal val lambda510416548: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Já tenho uma conta",
+        )
+    }
+}

@@ -1,0 +1,21 @@
+package br.com.syvitra
+
+import android.widget.Toast
+
+import br.com.syvitra.api.RetrofitClient
+import br.com.syvitra.notificacoes.NotificacaoScheduler
+
+private suspend fun MainActivity.fazerLogout(authorization: String) {
+    try {
+        RetrofitClient.api.logout(authorization)
+    } catch (_: Exception) {
+        // Se o backend estiver indisponível, limpamos a sessão localmente.
+    } finally {
+        // Runs in finally so notifications are cancelled and the session is cleared even when the
+        // logout call fails.
+        NotificacaoScheduler.cancelar(this)
+        sessionManager.limparSessao()
+        Toast.makeText(this, "Sessão encerrada", Toast.LENGTH_SHORT).show()
+        abrirLogin()
+    }
+}

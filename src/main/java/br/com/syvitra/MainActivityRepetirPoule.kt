@@ -1,0 +1,30 @@
+package br.com.syvitra
+
+import androidx.compose.runtime.MutableState
+import br.com.syvitra.api.ExtracaoAberta
+
+suspend fun repetirPoule(
+    onRepetirPoule: suspend (Long, Long) -> ResultadoRepeticaoPoule,
+    repetirApostaId: Long,
+    extracaoDestino: ExtracaoAberta,
+    processandoRepeticaoState: MutableState<Boolean>,
+    repeticaoSucessoState: MutableState<Boolean>,
+    mensagemRepeticaoState: MutableState<String?>,
+    repeticaoConcluidaState: MutableState<Boolean>,
+    extracaoSelecionadaState: MutableState<ExtracaoAberta?>,
+    extracaoRepeticaoPendenteState: MutableState<ExtracaoAberta?>
+) {
+    val poule = onRepetirPoule(repetirApostaId, extracaoDestino.extracaoDataId)
+
+    // This function clears the flag but never sets it.
+    processandoRepeticaoState.value = false
+    repeticaoSucessoState.value = poule.sucesso
+    mensagemRepeticaoState.value = poule.mensagem
+    // Selection changes only on success; on failure the current and pending extractions keep their
+    // values beside the error message.
+    if (poule.sucesso) {
+        repeticaoConcluidaState.value = true
+        extracaoSelecionadaState.value = extracaoDestino
+        extracaoRepeticaoPendenteState.value = null
+    }
+}

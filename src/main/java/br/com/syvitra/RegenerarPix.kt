@@ -1,0 +1,46 @@
+package br.com.syvitra
+
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.runtime.MutableState
+
+suspend fun regenerarPix(
+    onCriarPagamento: suspend () -> ResultadoPagamentoTela,
+    onConsultarStatus: suspend () -> ResultadoPagamentoTela,
+    context: Context,
+    pagamento: MutableState<ResultadoPagamentoTela?>,
+    pagamentoConfirmado: MutableState<Boolean>,
+    regenerandoPix: MutableState<Boolean>
+) {
+    val novoPagamento = onCriarPagamento()
+
+    // The failure path must clear regenerandoPix itself, because it returns before the final
+    // reset.
+    if (!novoPagamento.sucesso) {
+        Toast.makeText(context, novoPagamento.mensagem, Toast.LENGTH_LONG).show()
+        regenerandoPix.value = false
+        return
+    }
+
+    val statusPublico = onConsultarStatus()
+
+    // If the status lookup fails, this falls back to the newly created payment, so the previous
+    // PIX is always replaced.
+    pagamento.value = if (statusPublico.sucesso) {
+        statusPublico
+    } else {
+        novoPagamento
+    }
+
+    if (pagamento.value?.status == 1) {
+        pagamentoConfirmado.value = true
+    }
+
+    Toast.makeText(
+        context,
+        "Novo PIX gerado com sucesso.",
+        Toast.LENGTH_SHORT
+    ).show()
+
+    regenerandoPix.value = false
+}

@@ -1,0 +1,79 @@
+package br.com.syvitra.update
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import br.com.syvitra.api.AppVersaoResponse
+
+/**
+ * Each lambda here is created once with this object. Both previews set atualizacaoObrigatoria to
+ * the same value in ResultadoAtualizacao and in AppVersaoResponse. In the optional one,
+ * versaoMinima 1 is below versaoCodigo 2; in the mandatory one, versaoMinima 3 equals versaoCodigo
+ * 3. Their onAbrirLink and onDispensar are empty, so taps in the dialog change nothing.
+ */
+@Suppress("unused")
+object `ComposableSingletons$AppUpdateManagerKt` {
+
+    // Conteúdo do botão "DEPOIS" do diálogo de atualização
+    internal val `lambda$1732251865`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "DEPOIS",
+            fontWeight = FontWeight.Bold
+        )
+    }
+
+    // Pré-visualização de atualização opcional
+    internal val `lambda$-155764964`: @Composable () -> Unit = {
+        val estadoPreview = AppUpdateManager.ResultadoAtualizacao(
+            possuiNovaVersao = true,
+            atualizacaoObrigatoria = false,
+            dadosAtualizacao = AppVersaoResponse(
+                sucesso = true,
+                versaoCodigo = 2,
+                versaoNome = "1.0.1",
+                versaoMinima = 1,
+                atualizacaoObrigatoria = false,
+                linkDownload = "https://downloads.example/download/app.apk",
+                changelog = listOf(
+                    "Melhorias nas apostas.",
+                    "Correções no pagamento PIX.",
+                    "Melhorias nos resultados."
+                ),
+                null
+            )
+        )
+        DialogAtualizacaoApp(
+            estado = estadoPreview,
+            onAbrirLink = { },
+            onDispensar = { }
+        )
+    }
+
+    // Pré-visualização de atualização obrigatória
+    internal val `lambda$-314897078`: @Composable () -> Unit = {
+        val estadoPreview = AppUpdateManager.ResultadoAtualizacao(
+            possuiNovaVersao = true,
+            atualizacaoObrigatoria = true,
+            dadosAtualizacao = AppVersaoResponse(
+                sucesso = true,
+                versaoCodigo = 3,
+                versaoNome = "1.1.0",
+                versaoMinima = 3,
+                atualizacaoObrigatoria = true,
+                linkDownload = "https://downloads.example/download/app.apk",
+                changelog = listOf(
+                    "Novo sistema de atualização.",
+                    "Melhorias de segurança.",
+                    "Correções importantes."
+                ),
+                null
+            )
+        )
+        DialogAtualizacaoApp(
+            estado = estadoPreview,
+            onAbrirLink = { },
+            onDispensar = { }
+        )
+    }
+}
