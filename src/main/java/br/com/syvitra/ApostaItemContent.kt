@@ -13,7 +13,8 @@ import br.com.syvitra.api.ApostaListaItem
     onRepetirAposta: (ApostaListaItem) -> Unit,
     onApostaClick: (ApostaListaItem) -> Unit,
     favoritosIds: State<Collection<Any?>>,
-    filtroSelecionado: State<FiltroApostas>
+    filtroSelecionado: State<FiltroApostas>,
+    onAlternarFavorito: (ApostaListaItem) -> Unit
 ) {
     // `it` must be a valid index into items, or this throws.
     val aposta = items[it]
@@ -27,6 +28,7 @@ import br.com.syvitra.api.ApostaListaItem
         isFavorito = isFavorito,
         isFavoritosFilter = isFavoritosFilter,
         onRepetirAposta = { onRepetirAposta(aposta) },
-        onApostaClick = { onApostaClick(aposta) }
+        onApostaClick = { onApostaClick(aposta) },
+        onAlternarFavorito = { onAlternarFavorito(aposta) }
     )
 }

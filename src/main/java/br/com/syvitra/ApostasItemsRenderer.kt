@@ -23,6 +23,7 @@ class ApostasItemsRenderer(
     private val onApostaClick: (ApostaListaItem) -> Unit,
     private val favoritosIds: MutableState<Set<Long>>,
     private val filtroSelecionado: MutableState<FiltroApostas>,
+    private val onAlternarFavorito: (ApostaListaItem) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -38,16 +39,17 @@ class ApostasItemsRenderer(
                 val isFiltroFavoritos = filtroSelecionado.value == FiltroApostas.FAVORITOS
                 // Each card gets weight 1f, so a row of two shares the width equally.
                 CardAposta(
-                    item = item,
+                    aposta = item,
                     modifier = Modifier.weight(1f),
                     isFavorito = isFavorito,
-                    isFiltroFavoritos = isFiltroFavoritos,
+                    isFavoritosFilter = isFiltroFavoritos,
                     remember(onRepetirAposta, item) {
                         { onRepetirAposta(item) }
                     },
                     remember(onApostaClick, item) {
                         { onApostaClick(item) }
-                    }
+                    },
+                    onAlternarFavorito = { onAlternarFavorito(item) }
                 )
             }
 

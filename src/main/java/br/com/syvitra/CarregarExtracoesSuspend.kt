@@ -81,7 +81,7 @@ class CarregarExtracoesSuspend(
 
                     nomeUsuario = nomeUsuario,
 
-                    loterias = body?.extracoes ?: emptyList()
+                    extracoes = body?.extracoes ?: emptyList()
 
                 )
 
@@ -103,7 +103,7 @@ class CarregarExtracoesSuspend(
 
                     nomeUsuario = nomeUsuario,
 
-                    loterias = emptyList()
+                    extracoes = emptyList()
 
                 )
             }
@@ -126,7 +126,7 @@ class CarregarExtracoesSuspend(
 
                 nomeUsuario = nomeUsuario,
 
-                loterias = emptyList()
+                extracoes = emptyList()
 
             )
         }

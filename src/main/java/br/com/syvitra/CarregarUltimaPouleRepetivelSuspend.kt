@@ -10,7 +10,7 @@ class CarregarUltimaPouleRepetivelSuspend(
 ) {
 
     suspend operator fun invoke():
-            AtalhoUltimaPoule {
+            AtalhoUltimaPoule? {
 
         return activity.carregarUltimaPouleRepetivel()
 

@@ -10,22 +10,22 @@ import androidx.compose.runtime.MutableState
 class CentenaGravacao(
     private val modoEdicao: Boolean,
     private val onEditar: suspend (
+        tipo: String,
         numero: String,
-        casas: String,
         valor: Double,
         doPremio: Int,
         aoPremio: Int,
-        tipo: String,
+        casas: String,
         dividirValor: Boolean
     ) -> ResultadoGravacaoAposta,
     private val valor: Double,
     private val onConfirmar: suspend (
+        tipo: String,
         numero: String,
-        casas: String,
         valor: Double,
         doPremio: Int,
         aoPremio: Int,
-        tipo: String,
+        casas: String,
         dividirValor: Boolean
     ) -> ResultadoGravacaoAposta,
     private val context: Context,
@@ -56,22 +56,22 @@ class CentenaGravacao(
         // amount comes from the constructor, not from valorTexto.
         val resultado = if (modoEdicao) {
             onEditar(
+                tipoSelecionado.value,
                 numero.value,
-                casasTexto.value,
                 valor,
                 doPremio.value,
                 aoPremio.value,
-                tipoSelecionado.value,
+                casasTexto.value,
                 dividirValor.value
             )
         } else {
             onConfirmar(
+                tipoSelecionado.value,
                 numero.value,
-                casasTexto.value,
                 valor,
                 doPremio.value,
                 aoPremio.value,
-                tipoSelecionado.value,
+                casasTexto.value,
                 dividirValor.value
             )
         }

@@ -16,17 +16,17 @@ internal object ComposableSingletonsCentenaActivityKt {
             "LOTECE 15:45 - CE",
             "28/08/2026 \u00e0s 15:35",
             onVoltar = {},
-            onFinalizar = {},
-            onApostaSelecionada = {},
-            carregarApostaEmCurso = {
+            onNovoTipo = {},
+            onEncerrarPoule = {},
+            onCarregarAposta = {
                 ApostaEmCurso(true, 27L, 135.0, 3)
             },
-            adicionarAposta = { _, _, valor, inicio, fim, _, valorTotal ->
+            onConfirmar = { _, _, valor, inicio, fim, _, valorTotal ->
                 // Unless the value is already the total, it is charged once per number in the range.
                 val total = if (!valorTotal) valor * (fim - inicio + 1) else valor
                 ResultadoGravacaoAposta(true, "Aposta adicionada", 27L, total, total + 135.0)
             },
-            atualizarAposta = { _, _, valor, inicio, fim, _, valorTotal ->
+            onEditar = { _, _, valor, inicio, fim, _, valorTotal ->
                 val total = if (!valorTotal) valor * (fim - inicio + 1) else valor
                 ResultadoGravacaoAposta(true, "Jogo atualizado com sucesso.", 27L, total, 135.0)
             },

@@ -66,9 +66,9 @@ object `ComposableSingletons$ConferenciaApostaActivityKt` {
                 // editing so the preview shows consistent totals.
                 ResultadoConferenciaAposta(
                     true,
-                    null,
+                    "",
                     ApostaDetalheCabecalho(
-                        31L, "0031", 31L, null, 2L, "LOTECE 14:00 - CE",
+                        31L, "0031", 31L, "", 2L, "LOTECE 14:00 - CE",
                         "Loteria dos Sonhos Tarde", "2099-12-31", "2099-12-31 14:00:00", "2099-12-31 13:50:00",
                         0, 0, "2099-12-31 12:00:00", 3.0, 0, "Em andamento", 2, 0, "Pendente", null, null, null,
                         false, 0, 0.0, null, null, "EM ANDAMENTO"

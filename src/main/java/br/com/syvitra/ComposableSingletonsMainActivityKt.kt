@@ -47,7 +47,7 @@ internal object `ComposableSingletons$MainActivityKt` {
             )
         )
         val configuracao = remember<suspend (Long) -> ApostaAbertaResponse> { { _ -> ApostaAbertaResponse(true, true, 27L, 135.0, 3, null) } }
-        val pagamentoPendente = remember<suspend () -> PagamentoPendenteResponse> { { PagamentoPendenteResponse(true, false, "Nenhum pagamento pendente.", cobrancaId = null) } }
+        val pagamentoPendente = remember<suspend () -> PagamentoPendenteResponse> { { PagamentoPendenteResponse(true, false, "Nenhum pagamento pendente.", pagamentoId = null) } }
         val statusSorteio = remember<suspend (Long) -> String> { { _ -> "AGUARDANDO RESULTADO" } }
         val resumoPoules = remember<suspend () -> ResumoPoulesMain> { { ResumoPoulesMain(1, 1, 2, 1, 1, 3, 1) } }
         val ultimaPoule = remember<suspend () -> AtalhoUltimaPoule> { { AtalhoUltimaPoule(23L, "0023", "LOTECE 14:00 - CE", "2026-09-01 12:00:00") } }
@@ -55,23 +55,23 @@ internal object `ComposableSingletons$MainActivityKt` {
             "Usuário Demo",
             extracoes,
             0,
-            onConsultarConfiguracao = configuracao,
+            onConsultarAposta = configuracao,
             onConsultarPagamentoPendente = pagamentoPendente,
-            onConsultarStatusSorteio = statusSorteio,
+            onConsultarSituacaoAposta = statusSorteio,
             onConsultarResumoPoules = resumoPoules,
-            onConsultarUltimaPoule = ultimaPoule,
-            configExpiracao = 3,
-            onGerarCobrancaPoule = remember { { } },
-            onEncerrarPoulePendente = remember { { } },
-            onBaixarAplicativo = remember { { } },
-            onCopiarUltimaPoule = remember { { _: AtalhoUltimaPoule -> } },
-            onAnunciarParaVendas = remember { { _: Long -> } },
-            onSelecionarJogo = remember { { _: OpcaoJogo, _: ExtracaoAberta -> } },
-            onCancelarAnuncio = remember { { _: Long -> } },
-            onVerPoule = remember { { _: Long -> } },
-            onImprimir = remember { { } },
-            onMostrarAviso = remember { { } },
-            onPerfil = remember { { } },
+            onConsultarUltimaPouleRepetivel = ultimaPoule,
+            contadorNotificacoes = 3,
+            onAbrirNotificacoes = remember { { } },
+            onAbrirPerfil = remember { { } },
+            onAbrirFavoritos = remember { { } },
+            onRepetirUltimaPoule = remember { { _: AtalhoUltimaPoule -> } },
+            onPagarPendente = remember { { _: Long -> } },
+            onJogoClick = remember { { _: OpcaoJogo, _: ExtracaoAberta -> } },
+            onDeleteClick = remember { { _: Long -> } },
+            onEncerrarClick = remember { { _: Long -> } },
+            onHistoricoApostasClick = remember { { } },
+            onHistoricoResultadosClick = remember { { } },
+            onLogoutClick = remember { { } },
         )
     }
 
@@ -91,7 +91,7 @@ internal object `ComposableSingletons$MainActivityKt` {
      * A null contentDescription marks the icon as decorative, so screen readers skip it.
      */
     val `lambda$-80663389`: @Composable () -> Unit = {
-        Icon(Icons.Default.Delete, contentDescription = null, tint = BichoManiaColors.Erro)
+        Icon(Icons.Default.Delete, contentDescription = null, tint = BichoManiaColors.erro)
     }
 
     val `lambda$883158329`: @Composable RowScope.() -> Unit = {
@@ -122,7 +122,7 @@ internal object `ComposableSingletons$MainActivityKt` {
             Icons.Default.Notifications,
             contentDescription = "Notificações",
             modifier = Modifier.size(24.dp),
-            tint = BichoManiaColors.VerdePrincipal
+            tint = BichoManiaColors.verdePrincipal
         )
     }
 
@@ -134,7 +134,7 @@ internal object `ComposableSingletons$MainActivityKt` {
             Icons.Default.AccountCircle,
             contentDescription = "Meu perfil",
             modifier = Modifier.size(26.dp),
-            tint = BichoManiaColors.VerdePrincipal
+            tint = BichoManiaColors.verdePrincipal
         )
     }
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 internal object ComposableSingletonsMilharActivityKt {
     /**
      * Fixed sample data. Without valorFixo, both callbacks multiply valor by the inclusive count
-     * fim - inicio + 1. For example, valor 2.0 over 1..5 gives 10.0. Add then reports a vlrTotal
+     * fim - inicio + 1. For example, valor 2.0 over 1..5 gives 10.0. Add then reports a valorAposta
      * of 145.0, which includes the 135.0 from ApostaEmCurso.
      */
     internal val lambda_2109518338: @Composable () -> Unit = {
@@ -13,31 +13,31 @@ internal object ComposableSingletonsMilharActivityKt {
             "Fulano",
             "LOTECE 19:00 - CE",
             "28/08/2026 às 18:50",
-            onNotificaDialogRequestDetelarJogo = { },
-            onAtualizaApostaEmCurso = { },
-            onNotificaJogoPostado = { },
-            onGetApostaEmCurso = {
+            onVoltar = { },
+            onNovoTipo = { },
+            onEncerrarPoule = { },
+            onCarregarAposta = {
                 ApostaEmCurso(true, 27L, 135.0, 3)
             },
-            onApostasAdd = { _, _, valor, inicio, fim, _, valorFixo ->
+            onConfirmar = { _, _, valor, inicio, fim, _, valorFixo ->
                 // Sem valor fixo, o valor vale para cada item do intervalo
                 val vlrParcial = if (!valorFixo) valor * (fim - inicio + 1) else valor
                 ResultadoGravacaoAposta(
-                    success = true,
-                    message = "Aposta adicionada",
-                    idJogo = 27L,
-                    vlrTotalParcial = vlrParcial,
-                    vlrTotal = vlrParcial + 135.0
+                    sucesso = true,
+                    mensagem = "Aposta adicionada",
+                    apostaId = 27L,
+                    valorItem = vlrParcial,
+                    valorAposta = vlrParcial + 135.0
                 )
             },
-            onApostaUpdate = { _, _, valor, inicio, fim, _, valorFixo ->
+            onEditar = { _, _, valor, inicio, fim, _, valorFixo ->
                 val vlrParcial = if (!valorFixo) valor * (fim - inicio + 1) else valor
                 ResultadoGravacaoAposta(
-                    success = true,
-                    message = "Jogo atualizado com sucesso.",
-                    idJogo = 27L,
-                    vlrTotalParcial = vlrParcial,
-                    vlrTotal = 135.0
+                    sucesso = true,
+                    mensagem = "Jogo atualizado com sucesso.",
+                    apostaId = 27L,
+                    valorItem = vlrParcial,
+                    valorAposta = 135.0
                 )
             }
         )

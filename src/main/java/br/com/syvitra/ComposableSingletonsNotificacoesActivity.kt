@@ -35,30 +35,30 @@ internal object ComposableSingletonsNotificacoesActivity {
   internal val `lambda-848565102`: @Composable () -> Unit = {
     val itens :List<NotificacaoAppItem> = listOf<NotificacaoAppItem>(
             NotificacaoAppItem(
-                idNotificacao = 1L,
-                idPoule = 4L,
+                id = 1L,
+                apostaId = 4L,
                 titulo = "Poule apurada",
                 mensagem = "A Poule 0004 foi apurada e está PREMIADA.",
                 tipo = "POULE_APURADA_PREMIADA",
-                dataCriacao = System.currentTimeMillis(),
+                dataHora = System.currentTimeMillis(),
                 lida = false
     ),
             NotificacaoAppItem(
-                idNotificacao = 2L,
-                idPoule = 23L,
+                id = 2L,
+                apostaId = 23L,
                 titulo = "Resultado disponível",
                 mensagem = "A Poule 0023 já possui resultado da extração LOTERIA 14:00 - CE e está aguardando apuração.",
                 tipo = "RESULTADO_DISPONIVEL",
-                dataCriacao = System.currentTimeMillis() - 3600000L,
+                dataHora = System.currentTimeMillis() - 3600000L,
                 lida = false
     ),
             NotificacaoAppItem(
-                idNotificacao = 3L,
-                idPoule = 18L,
+                id = 3L,
+                apostaId = 18L,
                 titulo = "Poule apurada",
                 mensagem = "A Poule 0018 foi apurada e não foi premiada.",
                 tipo = "POULE_APURADA_NAO_PREMIADA",
-                dataCriacao = System.currentTimeMillis() - (24 * 60 * 60 * 1000L),
+                dataHora = System.currentTimeMillis() - (24 * 60 * 60 * 1000L),
                 lida = true
     ),
     )
@@ -66,10 +66,10 @@ internal object ComposableSingletonsNotificacoesActivity {
     NotificacoesScreen(
      nomeUsuario = "Joana",
      notificacoes = itens,
-     onVoltarClick = {},
-     onAbrirNotificacaoClick = {},
-     onMarcarTodasComoLidasClick = {},
-     onLimparNotificacoesClick = {}
+     onVoltar = {},
+     onAbrir = {},
+     onMarcarTodas = {},
+     onLimpar = {}
     )
  }
 

@@ -37,39 +37,39 @@ internal object ComposableSingletonsPagamentoActivity {
     PagamentoScreen(
      nomeUsuario = "Joana",
      apostaId = 15L,
-     onVoltarClick = {},
-     onConsultarPagamentosClick = suspend  {
+     onVoltar = {},
+     onCriarPagamento = suspend  {
             // Both callbacks are suspend lambdas that return a fixed result at once. This one also
-            // fills pixCopiaECola and pixQrCodeBase64; the status refresh below leaves them out,
+            // fills pixCopiaCola and qrCodeBase64; the status refresh below leaves them out,
             // so their declared defaults apply.
             ResultadoPagamentoTela(
                 sucesso = true,
-                idTransacao = 5L,
-                idAposta = 15L,
-                codigoAposta = "0015",
-                valorAposta = 75.0,
-                apostaLiberada = 0,
-                statusAposta = "Pendente",
-                valorPago = 1000000L,
-                valorPrevio = 2200000L,
-                pixCopiaECola = "00020101021226820014br.gov.bcb.pix2560pix-h.asaas.com/qr/cobv/exemplo",
-                pixQrCodeBase64 = ""
+                pagamentoId = 5L,
+                apostaId = 15L,
+                poule = "0015",
+                valor = 75.0,
+                status = 0,
+                statusDescricao = "Pendente",
+                agoraTimestamp = 1000000L,
+                prazoPagamentoTimestamp = 2200000L,
+                pixCopiaCola = "00020101021226820014br.gov.bcb.pix2560pix-h.asaas.com/qr/cobv/exemplo",
+                qrCodeBase64 = ""
     )
     },
-     onAtualizarStatusClick = suspend  {
+     onConsultarStatus = suspend  {
             ResultadoPagamentoTela(
                 sucesso = true,
-                idTransacao = 5L,
-                idAposta = 15L,
-                codigoAposta = "0015",
-                valorAposta = 75.0,
-                apostaLiberada = 0,
-                statusAposta = "Pendente",
-                valorPago = 1000000L,
-                valorPrevio = 2200000L
+                pagamentoId = 5L,
+                apostaId = 15L,
+                poule = "0015",
+                valor = 75.0,
+                status = 0,
+                statusDescricao = "Pendente",
+                agoraTimestamp = 1000000L,
+                prazoPagamentoTimestamp = 2200000L
     )
     },
-     onIniciarPollingPagamento = {}
+     onFinalizarFluxo = {}
     )
  }
 }

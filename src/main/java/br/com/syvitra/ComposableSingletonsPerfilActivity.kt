@@ -4,18 +4,18 @@ import androidx.compose.runtime.Composable
 
 object ComposableSingletonsPerfilActivity {
     /**
-     * Fixed data and empty callbacks, so invoking this never saves, navigates or logs out.
+     * Fixed data and empty callbacks, so invoking this never navigates.
      */
     internal val lambda1735945160: @Composable () -> Unit = {
         PerfilScreen(
-            userName = "Ana Souza",
+            nome = "Ana Souza",
             email = "ana.souza@mail.example",
-            participacoes = 15,
-            vitorias = 3,
+            usuarioId = 15,
+            notificacoesNaoLidas = 3,
             onVoltar = {},
-            onSalvar = {},
-            onTrocarSenha = {},
-            onLogout = {},
+            onApostas = {},
+            onFavoritos = {},
+            onNotificacoes = {},
         )
     }
 }

@@ -14,8 +14,8 @@ object ComposableSingletonsRegisterActivity {
      */
     internal val lambda1595069046: @Composable () -> Unit = {
         RegisterScreen(
-            onRegister = { _, _, _ -> null },
-            onBackToLogin = {},
+            onRegistrar = { _, _, _ -> null },
+            onVoltar = {},
         )
     }
 

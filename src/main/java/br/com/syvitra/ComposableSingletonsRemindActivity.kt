@@ -11,8 +11,8 @@ object ComposableSingletonsRemindActivity {
      */
     internal val lambda624159110: @Composable () -> Unit = {
         RemindScreen(
-            onRemind = { email -> null },
-            onBackToLogin = {},
+            onEnviar = { email -> null },
+            onVoltar = {},
         )
     }
 

@@ -12,43 +12,43 @@ fun DezenaContent() {
     // valorAposta of 2.0 yields 6.0. In modoTeste the value is not multiplied. Adding a bet adds
     // the 135.0 that onConsultarInforme reports, while an edit leaves the total at 135.0.
     DezenaScreen(
-        bancaOperadora = "Rodrigo",
-        identificacaoCartela = "LOTECE 15:45 - CE",
-        timestampConexao = "28/08/2026 às 15:35",
-        primeiraConexao = false,
-        origemInicial = 0,
-        etapaInicial = null,
-        apostaEmCursoInicial = null,
-        loteContextoAtual = null,
-        inicioFaixa = 0,
-        fimFaixa = 0,
-        faixaVigenteMinutos = 0.0,
-        faixaToleranciaMinutos = 0.0,
-        cartelaConfirmada = false,
-        onLogoutRequested = {},
-        onBancaCorrigidaAutomaticamente = {},
-        onConexaoRevalidada = { _: Long -> },
-        onConsultarInforme = { ApostaEmCurso(true, 27L, 135.0, 3) },
-        onGravarRequisicao = { _, _, _, valorAposta, faixaInicial, faixaFinal, _, modoTeste ->
+        nomeUsuario = "Rodrigo",
+        nomeExtracao = "LOTECE 15:45 - CE",
+        dataHoraExtracao = "28/08/2026 às 15:35",
+        modoEdicao = false,
+        tipoJogoIdInicial = 0,
+        numero1Inicial = "",
+        numero2Inicial = "",
+        numero3Inicial = "",
+        premioDoInicial = 0,
+        premioAoInicial = 0,
+        valorApostaInicial = 0.0,
+        valorTotalInicial = 0.0,
+        dividirValorInicial = false,
+        onVoltar = {},
+        onNovoTipo = {},
+        onEncerrarPoule = { _: Long -> },
+        onCarregarAposta = { ApostaEmCurso(true, 27L, 135.0, 3) },
+        onConfirmar = { _, _, _, valorAposta, faixaInicial, faixaFinal, _, modoTeste ->
             val quantidadeCotas = faixaFinal - faixaInicial + 1
             val apuracao = if (!modoTeste) valorAposta * quantidadeCotas else valorAposta
             ResultadoGravacaoAposta(
                 sucesso = true,
                 mensagem = "Aposta adicionada",
-                idAposta = 27L,
-                valorApuracao = apuracao,
-                totalValorApostas = apuracao + 135.0
+                apostaId = 27L,
+                valorItem = apuracao,
+                valorAposta = apuracao + 135.0
             )
         },
-        onAlterarRequisicao = { _, _, _, valorAposta, faixaInicial, faixaFinal, _, modoTeste ->
+        onEditar = { _, _, _, valorAposta, faixaInicial, faixaFinal, _, modoTeste ->
             val quantidadeCotas = faixaFinal - faixaInicial + 1
             val apuracao = if (!modoTeste) valorAposta * quantidadeCotas else valorAposta
             ResultadoGravacaoAposta(
                 sucesso = true,
                 mensagem = "Jogo atualizado com sucesso.",
-                idAposta = 27L,
-                valorApuracao = apuracao,
-                totalValorApostas = 135.0,
+                apostaId = 27L,
+                valorItem = apuracao,
+                valorAposta = 135.0,
             )
         },
     )

@@ -45,7 +45,7 @@ class ExcluirApostaSuspend(
         try {
             val response = RetrofitClient.api.excluirAposta(
                 authorization = authorization,
-                request = ApostaAcaoRequest(id = apostaId)
+                request = ApostaAcaoRequest(apostaId = apostaId)
             )
 
             if (response.isSuccessful) {

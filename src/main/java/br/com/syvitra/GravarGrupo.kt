@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Same flow as gravarDezena, but faixaTerno also goes to both callbacks.
  */
-private suspend fun gravarGrupo(
+suspend fun gravarGrupo(
     modoEdicao: Boolean,
     onEditar: suspend (String, String, String, Double, Int, Int, String, String, Boolean) -> ResultadoGravacaoAposta,
     valor: Double,

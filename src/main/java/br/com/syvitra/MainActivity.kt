@@ -33,7 +33,7 @@ import java.util.Locale
 
 class MainActivity : ComponentActivity() {
 
-    private lateinit var sessionManager: SessionManager
+    internal lateinit var sessionManager: SessionManager
 
     internal var refreshAposta by mutableIntStateOf(0)
 
@@ -122,7 +122,7 @@ class MainActivity : ComponentActivity() {
         val authorization = sessionManager.getAuthorization()
 
         lifecycleScope.launch {
-            carregarExtracoesCoroutine(authorization, this@MainActivity, nomeUsuario)
+            CarregarExtracoesSuspend(authorization, this@MainActivity, nomeUsuario)(this)
         }
     }
 
@@ -244,11 +244,11 @@ class MainActivity : ComponentActivity() {
             ResumoPoulesMain(
                 emAndamento = emAndamento,
                 aguardandoPagamento = aguardandoPagamento,
-                paga = paga,
+                aguardandoResultado = paga,
                 aguardandoApuracao = aguardandoApuracao,
-                premiada = premiada,
-                naoPremiada = naoPremiada,
-                cancelada = cancelada
+                premiadas = premiada,
+                naoPremiadas = naoPremiada,
+                canceladas = cancelada
             )
         } catch (e: Exception) {
             ResumoPoulesMain()
@@ -516,7 +516,7 @@ class MainActivity : ComponentActivity() {
         }
 
         lifecycleScope.launch {
-            excluirApostaCoroutine(authorization, apostaId, this@MainActivity)
+            ExcluirApostaSuspend(authorization, apostaId, this@MainActivity)(this)
         }
     }
 

@@ -5,7 +5,7 @@ import android.widget.Toast
 import br.com.syvitra.api.RetrofitClient
 import br.com.syvitra.notificacoes.NotificacaoScheduler
 
-private suspend fun MainActivity.fazerLogout(authorization: String) {
+internal suspend fun fazerLogoutCoroutine(authorization: String, activity: MainActivity) = with(activity) {
     try {
         RetrofitClient.api.logout(authorization)
     } catch (_: Exception) {

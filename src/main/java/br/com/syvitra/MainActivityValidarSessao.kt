@@ -4,14 +4,14 @@ import android.widget.Toast
 
 import br.com.syvitra.api.RetrofitClient
 
-private suspend fun MainActivity.validarSessao(authorization: String) {
+internal suspend fun validarSessaoCoroutine(authorization: String, activity: MainActivity) = with(activity) {
     try {
         val response = RetrofitClient.api.me(authorization)
 
         if (response.isSuccessful) {
             // A null or blank name from the server falls back to the stored name.
             val nome = response.body()?.nome?.takeIf { it.isNotBlank() }
-                ?: sessionManager.nome
+                ?: sessionManager.getNome()
 
             carregarExtracoes(nome)
         } else if (response.code() == 401 || response.code() == 403) {
@@ -22,10 +22,10 @@ private suspend fun MainActivity.validarSessao(authorization: String) {
             abrirLogin()
         } else {
             Toast.makeText(this, "Não foi possível validar a sessão agora.", Toast.LENGTH_LONG).show()
-            abrirTelaPrincipal(sessionManager.nome, emptyList())
+            abrirTelaPrincipal(sessionManager.getNome(), emptyList())
         }
     } catch (_: Exception) {
         Toast.makeText(this, "Não foi possível conectar ao servidor.", Toast.LENGTH_LONG).show()
-        abrirTelaPrincipal(sessionManager.nome, emptyList())
+        abrirTelaPrincipal(sessionManager.getNome(), emptyList())
     }
 }

@@ -3,7 +3,7 @@ package br.com.syvitra
 import android.content.Context
 import android.widget.Toast
 
-private suspend fun gravarAposta(
+suspend fun gravarAposta(
     modoEdicao: Boolean,
     onEditar: suspend (String, String, Double, Int, Int, String, Boolean) -> ResultadoGravacaoAposta,
     valor: Double,
@@ -30,19 +30,19 @@ private suspend fun gravarAposta(
     // Both callbacks take the same seven values; the mode alone decides which one runs.
     val resultado = if (modoEdicao) onEditar(
         numero.value,
-        casasTexto.value,
+        tipoSelecionado.value,
         valor,
         doPremio.intValue,
         aoPremio.intValue,
-        tipoSelecionado.value,
+        casasTexto.value,
         dividirValor.value
     ) else onConfirmar(
         numero.value,
-        casasTexto.value,
+        tipoSelecionado.value,
         valor,
         doPremio.intValue,
         aoPremio.intValue,
-        tipoSelecionado.value,
+        casasTexto.value,
         dividirValor.value
     )
 

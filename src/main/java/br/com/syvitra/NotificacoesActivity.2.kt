@@ -64,9 +64,9 @@ fun NotificacoesScreen(
     Scaffold(
         topBar = {
             BichoManiaTopBar(
-                nomeAplicativo = nomeUsuario,
-                nomeUsuario = "Notificações",
-                onLogout = onVoltar
+                nomeUsuario = nomeUsuario,
+                tituloTela = "Notificações",
+                onVoltar = onVoltar
             )
         },
         containerColor = MaterialTheme.colorScheme.background
@@ -314,16 +314,18 @@ fun NotificacoesScreenPreview() {
             nomeUsuario = "Apostador Exemplo",
             notificacoes = listOf(
                 NotificacaoAppItem(
-                    id = "1",
-                    userId = "u1",
+                    id = 1L,
+                    apostaId = 1L,
+                    dataHora = System.currentTimeMillis(),
                     titulo = "Poule apurada",
                     mensagem = "A Poule 'Final do Dia' foi apurada como ganhadora de R$ 150,00 pela BANCA.",
                     tipo = "poule_ganhadora",
                     lida = false
                 ),
                 NotificacaoAppItem(
-                    id = "2",
-                    userId = "u1",
+                    id = 2L,
+                    apostaId = 2L,
+                    dataHora = System.currentTimeMillis(),
                     titulo = "Resultado disponível",
                     mensagem = "O aliado Paulo Ribeiro está confirmou o 1° prêmio Cabeça.",
                     tipo = "resultado_disponivel",

@@ -5,8 +5,10 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import br.com.syvitra.auth.SessionManager
 import br.com.syvitra.notificacoes.NotificacaoInboxManager
 import br.com.syvitra.ui.theme.BichoManiaTheme
@@ -27,13 +29,13 @@ class NotificacoesActivity : ComponentActivity() {
                 // recompositions reuse the cached list.
                 val notificacoes = remember(refreshTick) { NotificacaoInboxManager.listar(this) }
                 // Not remembered, so the name is read again on every recomposition.
-                val nome = SessionManager(this).nome
+                val nome = SessionManager(this).getNome()
 
                 NotificacoesScreen(
-                    nome = nome,
+                    nomeUsuario = nome,
                     notificacoes = notificacoes,
                     onVoltar = { finish() },
-                    onNotificacaoClick = { item ->
+                    onAbrir = { item ->
                         NotificacaoInboxManager.marcarComoLida(this, item.id)
                         refreshTick += 1
                         if (item.apostaId > 0L) {
@@ -45,7 +47,7 @@ class NotificacoesActivity : ComponentActivity() {
                             startActivity(intent)
                         }
                     },
-                    onMarcarTodasLidas = {
+                    onMarcarTodas = {
                         NotificacaoInboxManager.marcarTodasComoLidas(this)
                         refreshTick += 1
                     },

@@ -11,7 +11,7 @@ class ObterApostaAbertaSuspend(
 
     suspend operator fun invoke(
         apostaId: Long
-    ): ApostaAbertaResponse {
+    ): ApostaAbertaResponse? {
 
         return activity.obterApostaAberta(apostaId)
     }

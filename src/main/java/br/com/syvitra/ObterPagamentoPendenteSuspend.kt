@@ -12,7 +12,7 @@ class ObterPagamentoPendenteSuspend(
 ) {
 
     suspend operator fun invoke():
-            PagamentoPendenteResponse {
+            PagamentoPendenteResponse? {
 
         return activity.obterPagamentoPendente()
 

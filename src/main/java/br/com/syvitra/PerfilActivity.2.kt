@@ -56,13 +56,13 @@ fun PerfilScreen(
     onFavoritos: () -> Unit,
     onNotificacoes: () -> Unit
 ) {
-    // The top bar receives nome as given, so a blank name gives a blank title here even though the
-    // card below falls back to "Usuário BichoMania".
+    // The top bar receives nome as given, so a blank name shows its "U" initial there even though
+    // the card below falls back to "Usuário BichoMania".
     Scaffold(
         topBar = {
             BichoManiaTopBar(
-                titulo = nome,
-                subtitulo = "Meu Perfil",
+                nomeUsuario = nome,
+                tituloTela = "Meu Perfil",
                 onVoltar = onVoltar
             )
         },

@@ -27,18 +27,18 @@ class PerfilActivity : ComponentActivity() {
                     email = session.getEmail(),
                     usuarioId = session.getUsuarioId(),
                     notificacoesNaoLidas = NotificacaoInboxManager.quantidadeNaoLidas(this),
-                    onMinhasApostasClick = {
+                    onApostas = {
                         startActivity(Intent(this, ApostasActivity::class.java))
                     },
-                    onFavoritosClick = {
+                    onFavoritos = {
                         val intent = Intent(this, ApostasActivity::class.java)
                         intent.putExtra("filtroInicial", "FAVORITOS")
                         startActivity(intent)
                     },
-                    onNotificacoesClick = {
+                    onNotificacoes = {
                         startActivity(Intent(this, NotificacoesActivity::class.java))
                     },
-                    onBackClick = { finish() }
+                    onVoltar = { finish() }
                 )
             }
         }

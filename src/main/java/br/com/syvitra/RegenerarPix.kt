@@ -3,6 +3,7 @@ package br.com.syvitra
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
 
 suspend fun regenerarPix(
     onCriarPagamento: suspend () -> ResultadoPagamentoTela,
@@ -43,4 +44,16 @@ suspend fun regenerarPix(
     ).show()
 
     regenerandoPix.value = false
+}
+
+// The expired card's "GERAR NOVO PIX" action: the coroutine that runs regenerarPix.
+fun pagamentoExpiradoCorotina(
+    onCriarPagamento: suspend () -> ResultadoPagamentoTela,
+    onConsultarStatus: suspend () -> ResultadoPagamentoTela,
+    context: Context,
+    pagamento: MutableState<ResultadoPagamentoTela?>,
+    pagamentoConfirmado: MutableState<Boolean>,
+    regenerandoPix: MutableState<Boolean>
+): suspend CoroutineScope.() -> Unit = {
+    regenerarPix(onCriarPagamento, onConsultarStatus, context, pagamento, pagamentoConfirmado, regenerandoPix)
 }

@@ -2,7 +2,7 @@ package br.com.syvitra
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun RegisterScreen(
+internal suspend fun RegisterScreenRegistrarA(
     onRegistrar: suspend (String, String, String) -> String?,
     nomeLimpo: String,
     emailLimpo: String,

@@ -29,10 +29,10 @@ class RemindActivity : ComponentActivity() {
                     color = MaterialTheme.colorScheme.background
                 ) {
                     RemindScreen(
-                        aoSolicitarRecuperacao = { email ->
+                        onEnviar = { email ->
                             solicitarRecuperacao(email)
                         },
-                        aoVoltar = {
+                        onVoltar = {
                             finish()
                         }
                     )

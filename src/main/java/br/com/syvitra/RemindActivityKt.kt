@@ -79,22 +79,22 @@ fun RemindScreen(
         topBar = {
             BichoManiaTopBar(
                 nomeUsuario = "",
-                titulo = "Recuperar Senha",
-                onNavigationClick = onVoltar
+                tituloTela = "Recuperar Senha",
+                onVoltar = onVoltar
             )
         }
     ) { paddingValues ->
         if (tipoTela == TipoTela.CELULAR) {
             BichoManiaResponsiveContent(
                 paddingValues = paddingValues,
-                larguraMaximaCompacto = 720.dp,
-                larguraMaximaMedio = 820.dp,
-                larguraMaximaExpandido = 920.dp,
-                espacamentoCompacto = 24.dp,
-                espacamentoMedio = 24.dp,
-                espacamentoExpandido = 24.dp,
-                espacamentoVerticalMedio = 0.dp,
-                espacamentoVerticalExpandido = 0.dp
+                maxWidthCelular = 720.dp,
+                maxWidthTablet = 820.dp,
+                maxWidthTabletGrande = 920.dp,
+                paddingHorizontalCelular = 24.dp,
+                paddingHorizontalTablet = 24.dp,
+                paddingHorizontalTabletGrande = 24.dp,
+                paddingTop = 0.dp,
+                paddingBottom = 0.dp
             ) { _ ->
                 Column(
                     modifier = Modifier
@@ -155,14 +155,14 @@ fun RemindScreen(
         } else {
             BichoManiaResponsiveContent(
                 paddingValues = paddingValues,
-                larguraMaximaCompacto = 720.dp,
-                larguraMaximaMedio = 1100.dp,
-                larguraMaximaExpandido = 1280.dp,
-                espacamentoCompacto = 24.dp,
-                espacamentoMedio = 32.dp,
-                espacamentoExpandido = 48.dp,
-                espacamentoVerticalMedio = 28.dp,
-                espacamentoVerticalExpandido = 28.dp
+                maxWidthCelular = 720.dp,
+                maxWidthTablet = 1100.dp,
+                maxWidthTabletGrande = 1280.dp,
+                paddingHorizontalCelular = 24.dp,
+                paddingHorizontalTablet = 32.dp,
+                paddingHorizontalTabletGrande = 48.dp,
+                paddingTop = 28.dp,
+                paddingBottom = 28.dp
             ) { _ ->
                 Row(
                     modifier = Modifier.fillMaxSize(),

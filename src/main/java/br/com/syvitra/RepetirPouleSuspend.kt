@@ -14,7 +14,7 @@ class RepetirPouleSuspend(
 
         return activity.repetirPoule(
             apostaIdOrigem = apostaIdOrigem,
-            extracaoId = extracaoId
+            extracaoDataIdDestino = extracaoId
         )
     }
 }

@@ -21,4 +21,9 @@ data class ResultadoPagamentoTela(
     val pixCopiaCola: String = "",
     val qrCodeBase64: String = "",
     val dataPagamento: String? = null
-)
+) {
+    companion object {
+        // A pending charge as the screen first holds it: status 0, "Pendente", no PIX yet.
+        val AGUARDANDO_PIX = ResultadoPagamentoTela(sucesso = true)
+    }
+}

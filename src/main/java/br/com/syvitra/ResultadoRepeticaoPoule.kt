@@ -1,11 +1,11 @@
 package br.com.syvitra
 
 /**
- * When omitted, apostaIdNova and itensCopiados default to 0 rather than null.
+ * When omitted, novaApostaId and quantidadeJogosCopiados default to 0 rather than null.
  */
 data class ResultadoRepeticaoPoule(
     val sucesso: Boolean,
     val mensagem: String,
-    val apostaIdNova: Long = 0L,
-    val itensCopiados: Int = 0
+    val novaApostaId: Long = 0L,
+    val quantidadeJogosCopiados: Int = 0
 )

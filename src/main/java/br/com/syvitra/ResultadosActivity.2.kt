@@ -145,7 +145,7 @@ fun ResultadosScreen(
         topBar = {
             BichoManiaTopBar(
                 nomeUsuario = nomeUsuario,
-                titulo = "Resultados",
+                tituloTela = "Resultados",
                 onVoltar = onVoltar
             )
         },
@@ -762,24 +762,22 @@ fun ResultadosScreenPreview() {
                     resultados = listOf(
                         ResultadoExtracao(
                             extracaoDataId = 938308,
-                            idExtracao = 1,
-                            codigoLoteria = "FED",
-                            nomeLoteria = "Loteria Federal",
+                            extracaoId = 1,
+                            dataExtracao = "2026-04-25",
                             nomeExtracao = "FED",
                             dataHoraExtracao = "2026-04-25 19:00:00",
                             statusApuracao = 1,
                             descricao = "Federal",
                             premios = listOf(
-                                ResultadoPremio(1, "01234", "1234", "234", "34", 1),
-                                ResultadoPremio(2, "12345", "2345", "345", "45", 2),
-                                ResultadoPremio(3, "65432", "6543", "543", "43", 3)
+                                ResultadoPremio(1, 1, "1234", "234", "34", 1),
+                                ResultadoPremio(2, 2, "2345", "345", "45", 2),
+                                ResultadoPremio(3, 3, "6543", "543", "43", 3)
                             )
                         ),
                         ResultadoExtracao(
                             extracaoDataId = 938309,
-                            idExtracao = 2,
-                            codigoLoteria = "BHN",
-                            nomeLoteria = "BH Noite",
+                            extracaoId = 2,
+                            dataExtracao = "2026-04-25",
                             nomeExtracao = "BH NOITE",
                             dataHoraExtracao = "2026-04-25 21:20:00",
                             statusApuracao = 0,

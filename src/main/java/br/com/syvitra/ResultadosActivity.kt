@@ -23,7 +23,7 @@ class ResultadosActivity : ComponentActivity() {
         setContent {
             BichoManiaTheme {
                 ResultadosScreen(
-                    sessionManager.nome,
+                    sessionManager.getNome(),
                     {
                         finish()
                     },

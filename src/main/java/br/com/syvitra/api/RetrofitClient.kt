@@ -5,9 +5,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient {
     /**
-     * Retrofit rejects a base URL whose path lacks the trailing slash.
+     * Retrofit rejects a base URL whose path lacks the trailing slash. The system property
+     * br.com.syvitra.api.url points the app at another host (the stand-in server of runs and tests).
      */
-    private const val BASE_URL = "https://api.lottery-results.example/"
+    private val BASE_URL = System.getProperty("br.com.syvitra.api.url", "https://api.lottery-results.example/")
 
     /**
      * Built once on first access; the default lazy is synchronized, so threads share one instance.

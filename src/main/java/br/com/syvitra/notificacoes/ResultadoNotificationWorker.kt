@@ -79,7 +79,7 @@ class ResultadoNotificationWorker(
                         NotificacaoPouleManager.notificarResultadoDisponivel(
                             context = applicationContext,
                             apostaId = aposta.apostaId,
-                            pouleNumero = aposta.poule,
+                            poule = aposta.poule,
                             nomeExtracao = aposta.nomeExtracao
                         )
 
@@ -102,7 +102,7 @@ class ResultadoNotificationWorker(
                         NotificacaoPouleManager.notificarPouleApurada(
                             context = applicationContext,
                             apostaId = aposta.apostaId,
-                            pouleNumero = aposta.poule,
+                            poule = aposta.poule,
                             situacao = situacaoAtualApi
                         )
 

@@ -1,5 +1,13 @@
 package br.com.syvitra.update
 
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
+import android.widget.Toast
+import androidx.core.content.FileProvider
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -19,9 +27,170 @@ import androidx.compose.ui.unit.dp
 
 import br.com.syvitra.api.AppVersaoResponse
 import br.com.syvitra.ui.theme.BichoManiaTheme
+import br.com.syvitra.api.RetrofitClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import java.io.File
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Every mandatory/optional choice here reads atualizacao.obrigatoria. versao.isObrigatoria is
+ * Checks the published version, downloads the APK into cacheDir/atualizacoes/ and hands it to the
+ * package installer through the FileProvider.
+ */
+class AppUpdateManager(private val context: Context) {
+
+    data class ResultadoAtualizacao(
+        val disponivel: Boolean,
+        val obrigatoria: Boolean,
+        val versao: AppVersaoResponse?
+    )
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    // APK already downloaded, waiting for the "install unknown apps" permission.
+    private var apkPendente: File? = null
+
+    /**
+     * Any failure (network, HTTP error, missing body) is reported as no update available.
+     */
+    suspend fun verificarAtualizacao(): ResultadoAtualizacao {
+        return try {
+            val response = RetrofitClient.api.consultarVersaoApp()
+            val versao = response.body()
+
+            if (!response.isSuccessful || versao == null || !versao.sucesso) {
+                return ResultadoAtualizacao(disponivel = false, obrigatoria = false, versao = null)
+            }
+
+            val versaoInstalada = obterVersionCodeInstalado()
+            val disponivel = versao.versionCode > versaoInstalada
+
+            ResultadoAtualizacao(
+                disponivel = disponivel,
+                // Below versaoMinima the installed version is no longer accepted.
+                obrigatoria = disponivel && (versao.obrigatoria || versaoInstalada < versao.versaoMinima),
+                versao = versao
+            )
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            ResultadoAtualizacao(disponivel = false, obrigatoria = false, versao = null)
+        }
+    }
+
+    fun baixarEInstalar(url: String) {
+        scope.launch {
+            val arquivo = try {
+                withContext(Dispatchers.IO) {
+                    val pasta = File(context.cacheDir, "atualizacoes").apply { mkdirs() }
+                    val destino = File(pasta, "atualizacao.apk")
+
+                    OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { response ->
+                        val corpo = response.body
+                        if (!response.isSuccessful || corpo == null) {
+                            throw IllegalStateException("HTTP ${response.code}")
+                        }
+                        destino.outputStream().use { saida -> corpo.byteStream().copyTo(saida) }
+                    }
+
+                    destino
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Toast.makeText(
+                    context,
+                    "Não foi possível baixar a atualização.",
+                    Toast.LENGTH_LONG
+                ).show()
+                return@launch
+            }
+
+            instalar(arquivo)
+        }
+    }
+
+    /**
+     * Called from onResume: after the user comes back from the "install unknown apps" setting, the
+     * APK downloaded before is handed to the installer.
+     */
+    fun retomarInstalacaoSeNecessario() {
+        val arquivo = apkPendente ?: return
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
+            !context.packageManager.canRequestPackageInstalls()
+        ) {
+            return
+        }
+
+        instalar(arquivo)
+    }
+
+    fun destruir() {
+        scope.cancel()
+    }
+
+    private fun instalar(arquivo: File) {
+        // Without the permission, the settings screen is opened and the file is kept for
+        // retomarInstalacaoSeNecessario.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
+            !context.packageManager.canRequestPackageInstalls()
+        ) {
+            apkPendente = arquivo
+
+            context.startActivity(
+                Intent(
+                    Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                    Uri.parse("package:${context.packageName}")
+                ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
+            return
+        }
+
+        apkPendente = null
+
+        val uri = FileProvider.getUriForFile(
+            context,
+            "${context.packageName}.fileprovider",
+            arquivo
+        )
+
+        val intent = Intent(Intent.ACTION_VIEW).apply {
+            setDataAndType(uri, "application/vnd.android.package-archive")
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+
+        context.startActivity(intent)
+    }
+
+    private fun obterVersionCodeInstalado(): Long {
+        val packageInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.packageManager.getPackageInfo(
+                context.packageName,
+                PackageManager.PackageInfoFlags.of(0)
+            )
+        } else {
+            @Suppress("DEPRECATION")
+            context.packageManager.getPackageInfo(context.packageName, 0)
+        }
+
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            packageInfo.longVersionCode
+        } else {
+            @Suppress("DEPRECATION")
+            packageInfo.versionCode.toLong()
+        }
+    }
+}
+
+/**
+ * Every mandatory/optional choice here reads atualizacao.obrigatoria. versao.obrigatoria is
  * never consulted, so the two flags can disagree without affecting the dialog.
  */
 @Composable
@@ -129,16 +298,16 @@ fun DialogAtualizacaoOpcionalPreview() {
                 disponivel = true,
                 obrigatoria = false,
                 versao = AppVersaoResponse(
+                    sucesso = true,
                     versionCode = 58,
                     versionName = "7.6",
-                    apkUrl = "https://downloads.example/app.apk",
+                    url = "https://downloads.example/app.apk",
                     novidades = listOf(
                         "Corrigimos falhas",
                         "Melhoramos desempenho"
                     ),
-                    changelog = "",
-                    minVersionCode = 1,
-                    isObrigatoria = false
+                    versaoMinima = 1,
+                    obrigatoria = false
                 )
             ),
             onAtualizar = {},
@@ -160,15 +329,15 @@ fun DialogAtualizacaoObrigatoriaPreview() {
                 disponivel = true,
                 obrigatoria = true,
                 versao = AppVersaoResponse(
+                    sucesso = true,
                     versionCode = 58,
                     versionName = "7.6",
-                    apkUrl = "https://downloads.example/app.apk",
+                    url = "https://downloads.example/app.apk",
                     novidades = listOf(
                         "Versão anterior não suportada"
                     ),
-                    changelog = "",
-                    minVersionCode = 58,
-                    isObrigatoria = true
+                    versaoMinima = 58,
+                    obrigatoria = true
                 )
             ),
             onAtualizar = {},

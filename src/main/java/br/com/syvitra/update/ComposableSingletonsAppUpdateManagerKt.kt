@@ -7,10 +7,10 @@ import androidx.compose.ui.text.font.FontWeight
 import br.com.syvitra.api.AppVersaoResponse
 
 /**
- * Each lambda here is created once with this object. Both previews set atualizacaoObrigatoria to
+ * Each lambda here is created once with this object. Both previews set obrigatoria to
  * the same value in ResultadoAtualizacao and in AppVersaoResponse. In the optional one,
- * versaoMinima 1 is below versaoCodigo 2; in the mandatory one, versaoMinima 3 equals versaoCodigo
- * 3. Their onAbrirLink and onDispensar are empty, so taps in the dialog change nothing.
+ * versaoMinima 1 is below versionCode 2; in the mandatory one, versaoMinima 3 equals versionCode
+ * 3. Their onAtualizar and onDepois are empty, so taps in the dialog change nothing.
  */
 @Suppress("unused")
 object `ComposableSingletons$AppUpdateManagerKt` {
@@ -26,16 +26,16 @@ object `ComposableSingletons$AppUpdateManagerKt` {
     // Pré-visualização de atualização opcional
     internal val `lambda$-155764964`: @Composable () -> Unit = {
         val estadoPreview = AppUpdateManager.ResultadoAtualizacao(
-            possuiNovaVersao = true,
-            atualizacaoObrigatoria = false,
-            dadosAtualizacao = AppVersaoResponse(
+            disponivel = true,
+            obrigatoria = false,
+            versao = AppVersaoResponse(
                 sucesso = true,
-                versaoCodigo = 2,
-                versaoNome = "1.0.1",
+                versionCode = 2,
+                versionName = "1.0.1",
                 versaoMinima = 1,
-                atualizacaoObrigatoria = false,
-                linkDownload = "https://downloads.example/download/app.apk",
-                changelog = listOf(
+                obrigatoria = false,
+                url = "https://downloads.example/download/app.apk",
+                novidades = listOf(
                     "Melhorias nas apostas.",
                     "Correções no pagamento PIX.",
                     "Melhorias nos resultados."
@@ -44,25 +44,25 @@ object `ComposableSingletons$AppUpdateManagerKt` {
             )
         )
         DialogAtualizacaoApp(
-            estado = estadoPreview,
-            onAbrirLink = { },
-            onDispensar = { }
+            atualizacao = estadoPreview,
+            onAtualizar = { },
+            onDepois = { }
         )
     }
 
     // Pré-visualização de atualização obrigatória
     internal val `lambda$-314897078`: @Composable () -> Unit = {
         val estadoPreview = AppUpdateManager.ResultadoAtualizacao(
-            possuiNovaVersao = true,
-            atualizacaoObrigatoria = true,
-            dadosAtualizacao = AppVersaoResponse(
+            disponivel = true,
+            obrigatoria = true,
+            versao = AppVersaoResponse(
                 sucesso = true,
-                versaoCodigo = 3,
-                versaoNome = "1.1.0",
+                versionCode = 3,
+                versionName = "1.1.0",
                 versaoMinima = 3,
-                atualizacaoObrigatoria = true,
-                linkDownload = "https://downloads.example/download/app.apk",
-                changelog = listOf(
+                obrigatoria = true,
+                url = "https://downloads.example/download/app.apk",
+                novidades = listOf(
                     "Novo sistema de atualização.",
                     "Melhorias de segurança.",
                     "Correções importantes."
@@ -71,9 +71,9 @@ object `ComposableSingletons$AppUpdateManagerKt` {
             )
         )
         DialogAtualizacaoApp(
-            estado = estadoPreview,
-            onAbrirLink = { },
-            onDispensar = { }
+            atualizacao = estadoPreview,
+            onAtualizar = { },
+            onDepois = { }
         )
     }
 }

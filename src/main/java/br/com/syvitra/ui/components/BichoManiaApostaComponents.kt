@@ -410,6 +410,10 @@ fun BichoManiaApostaValoresSection(
     }
 }
 
+enum class BichoManiaTipoAposta(val rotulo: String) {
+    Dezena("Dezena"), Centena("Centena"), MilharCombinada("Milhar Combinada")
+}
+
 @Preview(showBackground = true, backgroundColor = 0xFFF4F8F5)
 @Composable
 fun BichoManiaApostaComponentsMasterPreview() {
@@ -474,4 +478,88 @@ fun BichoManiaApostaComponentsMasterPreview() {
             )
         }
     }
+}
+
+/**
+ * Fixed sample data only. Every callback is a no-op, so taps never change the selection,
+ * prizes or value shown.
+ */
+val bichoManiaApostaComponentsLambda: @Composable () -> Unit = {
+	Column(
+		modifier = Modifier
+			.fillMaxWidth()
+			.padding(14.dp),
+		verticalArrangement = Arrangement.spacedBy(12.dp),
+		horizontalAlignment = Alignment.Start,
+	) {
+		BichoManiaApostaExtracaoCard(
+			nomeExtracao = "LOTECE 19:00 - CE",
+			dataHoraExtracao = "28/08/2026 às 18:50",
+			quantidadeItens = 3,
+		)
+
+		// Each card gets weight(1f), so the three split the row width equally after the 6.dp gaps.
+		Row(
+			modifier = Modifier.fillMaxWidth(),
+			horizontalArrangement = Arrangement.spacedBy(6.dp),
+			verticalAlignment = Alignment.Top,
+		) {
+			BichoManiaTipoApostaCard(
+				titulo = "Normal",
+				icone = Icons.Default.Casino,
+				selecionado = true,
+				modifier = Modifier.weight(1f),
+				onClick = {},
+			)
+			BichoManiaTipoApostaCard(
+				titulo = "Casa",
+				icone = Icons.Default.Casino,
+				selecionado = false,
+				modifier = Modifier.weight(1f),
+				onClick = {},
+			)
+			BichoManiaTipoApostaCard(
+				titulo = "Invertida",
+				icone = Icons.Default.Casino,
+				selecionado = false,
+				modifier = Modifier.weight(1f),
+				onClick = {},
+			)
+		}
+
+		// The value is passed as preformatted text with a comma decimal separator, not as a
+		// number.
+		BichoManiaApostaValoresSection(
+			dividirValor = false,
+			premioDo = 1,
+			premioAo = 10,
+			valorTexto = "10,00",
+			valorValido = true,
+			mostrarPremios = true,
+			onDividirValorChange = {},
+			onPremioDoChange = {},
+			onPremioAoChange = {},
+			onValorChange = {},
+		)
+
+		Text(
+			text = "Exemplo Grupo / Terno",
+			style = BichoManiaTypography.subtitulo,
+		)
+
+		// This second section uses dividirValor true and mostrarPremios false, under the
+		// heading above it.
+		BichoManiaApostaValoresSection(
+			dividirValor = true,
+			premioDo = 1,
+			premioAo = 5,
+			valorTexto = "20,00",
+			valorValido = true,
+			mostrarPremios = false,
+			onDividirValorChange = {},
+			onPremioDoChange = {},
+			onPremioAoChange = {},
+			onValorChange = {},
+		)
+	}
 }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material3.Card
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -84,7 +85,7 @@ fun BichoManiaResponsiveContentPreview() {
         // Empty PaddingValues means no insets, so the preview shows only this component's own
         // padding.
         BichoManiaResponsiveContent(paddingValues = PaddingValues()) {
-            AppCard {
+            Card {
                 Text(text = "Conteúdo responsivo reutilizável")
             }
         }

@@ -65,6 +65,7 @@ fun BichoManiaTopBar(
                     shape = RoundedCornerShape(16.dp),
                     color = corFundoAvatar,
                 ) {
+                    topBarLogo()
 
                 }
 

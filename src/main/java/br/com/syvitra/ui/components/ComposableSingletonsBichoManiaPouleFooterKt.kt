@@ -15,35 +15,35 @@ import androidx.compose.ui.unit.dp
  */
 internal val pouleFooterSamples: @Composable () -> Unit = {
     Column(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(18.dp), horizontalAlignment = Alignment.Start) {
-        // Active poulé with three bets. The clear, terminate and print handlers are all passed.
+        // Active poulé with three bets. The add, close and new-type handlers are all passed.
         BichoManiaPouleFooter(
-            active = true,
-            formattedInstance = "000123",
-            totalValue = 35.0,
-            betCount = 3,
-            totalIndicator = true,
-            onClearSuccess = {},
-            onTerminateSuccess = {},
-            onPrintSuccess = {},
+            possuiAposta = true,
+            poule = "000123",
+            totalAposta = 35.0,
+            quantidadeItens = 3,
+            formularioValido = true,
+            onAdicionarOuSalvar = {},
+            onEncerrarPoule = {},
+            onNovoTipo = {},
         )
-        // A single bet with multipleRates set. Only the clear handler is passed here, unlike the
+        // A single bet with mostrarNovoTipo set. Only the add handler is passed here, unlike the
         // sample above.
         BichoManiaPouleFooter(
-            active = true,
-            formattedInstance = "000123",
-            totalValue = 20.0,
-            betCount = 1,
-            multipleRates = true,
-            totalIndicator = true,
-            onClearSuccess = {},
+            possuiAposta = true,
+            poule = "000123",
+            totalAposta = 20.0,
+            quantidadeItens = 1,
+            mostrarNovoTipo = true,
+            formularioValido = true,
+            onAdicionarOuSalvar = {},
         )
         // Empty poulé.
         BichoManiaPouleFooter(
-            active = false,
-            formattedInstance = "",
-            totalValue = 0.0,
-            totalIndicator = false,
-            onClearSuccess = {},
+            possuiAposta = false,
+            poule = "",
+            totalAposta = 0.0,
+            formularioValido = false,
+            onAdicionarOuSalvar = {},
         )
     }
 }

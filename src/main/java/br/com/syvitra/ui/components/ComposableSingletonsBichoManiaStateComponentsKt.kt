@@ -20,17 +20,17 @@ internal val stateComponentsSamples: @Composable () -> Unit = {
         verticalArrangement = Arrangement.spacedBy(BichoManiaDimens.espacoM),
         horizontalAlignment = Alignment.Start
     ) {
-        BichoManiaLoadingState(message = "Carregando apostas...")
-        BichoManiaProcessingState(message = "Processando pagamento...")
-        // onRetry is an empty lambda, so the retry action appears but does nothing here.
+        BichoManiaLoadingState(mensagem = "Carregando apostas...")
+        BichoManiaProcessingState(mensagem = "Processando pagamento...")
+        // onTentarNovamente is an empty lambda, so the retry action appears but does nothing here.
         BichoManiaErrorState(
-            message = "Ocorreu um erro ao buscar os dados.",
-            title = "Não foi possível carregar",
-            onRetry = {},
+            mensagem = "Ocorreu um erro ao buscar os dados.",
+            titulo = "Não foi possível carregar",
+            onTentarNovamente = {},
         )
         BichoManiaEmptyState(
-            message = "Quando houver dados disponíveis, eles aparecerão aqui.",
-            title = "Nenhum resultado encontrado",
+            mensagem = "Quando houver dados disponíveis, eles aparecerão aqui.",
+            titulo = "Nenhum resultado encontrado",
         )
     }
 }

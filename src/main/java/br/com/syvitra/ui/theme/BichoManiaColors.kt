@@ -8,37 +8,37 @@ import androidx.compose.ui.graphics.Color
 object BichoManiaColors {
 
     // Verdes principais
-    val VerdePrincipal = Color(0xFF1B5E20)
-    val VerdeSecundario = Color(0xFF2E7D32)
+    val verdePrincipal = Color(0xFF1B5E20)
+    val verdeSecundario = Color(0xFF2E7D32)
 
     // Utilitários
-    val VerdeMedio = Color(0xFF43A047)
-    val VerdeClaro = Color(0xFFC8E6C9)
-    val VerdeMuitoClaro = Color(0xFFE8F5E9)
+    val verdeMedio = Color(0xFF43A047)
+    val verdeClaro = Color(0xFFC8E6C9)
+    val verdeMuitoClaro = Color(0xFFE8F5E9)
 
     // Fundos
-    val FundoClaro = Color(0xFFF4F8F4)
-    val FundoCard = Color(0xFFFFFFFF)
+    val fundoClaro = Color(0xFFF4F8F4)
+    val fundoCard = Color(0xFFFFFFFF)
 
     // Textos
-    val TextoPrincipal = Color(0xFF1C1C1C)
-    val TextoSecundario = Color(0xFF5F6368)
+    val textoPrincipal = Color(0xFF1C1C1C)
+    val textoSecundario = Color(0xFF5F6368)
 
     // Elementos suaves
-    val Borda = Color(0xFFD5DDD5)
-    val Aviso = Color(0xFFF57C00)
-    val Erro = Color(0xFFB3261E)
-    val Desabilitado = Color(0xFFBDBDBD)
-    val TextoDesabilitado = Color(0xFF757575)
+    val borda = Color(0xFFD5DDD5)
+    val aviso = Color(0xFFF57C00)
+    val erro = Color(0xFFB3261E)
+    val desabilitado = Color(0xFFBDBDBD)
+    val textoDesabilitado = Color(0xFF757575)
 
     // Neutro / básico
-    val Branco = Color(0xFFFFFFFF)
+    val branco = Color(0xFFFFFFFF)
 
     // Modo escuro
-    val FundoEscuro = Color(0xFF101510)
-    val FundoCardEscuro = Color(0xFF182018)
-    val VerdePrincipalEscuro = Color(0xFF81C784)
-    val VerdeSecundarioEscuro = Color(0xFFA5D6A7)
-    val TextoPrincipalEscuro = Color(0xFFF1F5F1)
-    val TextoSecundarioEscuro = Color(0xFFC4CCC4)
+    val fundoEscuro = Color(0xFF101510)
+    val fundoCardEscuro = Color(0xFF182018)
+    val verdePrincipalEscuro = Color(0xFF81C784)
+    val verdeSecundarioEscuro = Color(0xFFA5D6A7)
+    val textoPrincipalEscuro = Color(0xFFF1F5F1)
+    val textoSecundarioEscuro = Color(0xFFC4CCC4)
 }

@@ -4,28 +4,28 @@ import androidx.compose.ui.unit.dp
 
 object BichoManiaDimens {
 
-    val EspacoXS = 4.dp
-    val EspacoS = 8.dp
-    val EspacoM = 12.dp
-    val EspacoXL = 24.dp
+    val espacoXS = 4.dp
+    val espacoS = 8.dp
+    val espacoM = 12.dp
+    val espacoXL = 24.dp
 
     /**
      * Each size has three steps matching TipoTela. alturaCampo, alturaBotao and paddingCard choose
      * between them.
      */
-    val AlturaCampoCelular = 56.dp
-    val AlturaCampoTablet = 60.dp
-    val AlturaCampoTabletGrande = 64.dp
+    val alturaCampoCelular = 56.dp
+    val alturaCampoTablet = 60.dp
+    val alturaCampoTabletGrande = 64.dp
 
-    val AlturaBotaoCelular = 50.dp
-    val AlturaBotaoTablet = 56.dp
-    val AlturaBotaoTabletGrande = 60.dp
+    val alturaBotaoCelular = 50.dp
+    val alturaBotaoTablet = 56.dp
+    val alturaBotaoTabletGrande = 60.dp
 
-    val LarguraFormularioCelular = 520.dp
-    val LarguraFormularioTablet = 600.dp
-    val LarguraFormularioTabletGrande = 620.dp
+    val larguraFormularioCelular = 520.dp
+    val larguraFormularioTablet = 600.dp
+    val larguraFormularioTabletGrande = 620.dp
 
-    val PaddingCardCelular = 24.dp
-    val PaddingCardTablet = 28.dp
-    val PaddingCardTabletGrande = 36.dp
+    val paddingCardCelular = 24.dp
+    val paddingCardTablet = 28.dp
+    val paddingCardTabletGrande = 36.dp
 }

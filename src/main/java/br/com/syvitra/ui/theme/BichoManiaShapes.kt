@@ -9,10 +9,10 @@ import androidx.compose.ui.unit.dp
  */
 object BichoManiaShapes {
 
-    val Pequeno = RoundedCornerShape(8.dp)
-    val Medio = RoundedCornerShape(12.dp)
-    val Grande = RoundedCornerShape(16.dp)
+    val pequeno = RoundedCornerShape(8.dp)
+    val medio = RoundedCornerShape(12.dp)
+    val grande = RoundedCornerShape(16.dp)
 
-    val Card = RoundedCornerShape(20.dp)
-    val CardPrincipal = RoundedCornerShape(24.dp)
+    val card = RoundedCornerShape(20.dp)
+    val cardPrincipal = RoundedCornerShape(24.dp)
 }

@@ -8,24 +8,27 @@ import androidx.compose.ui.unit.Dp
  */
 fun alturaCampo(tipoTela: TipoTela): Dp {
     return when (tipoTela) {
-        TipoTela.CELULAR -> BichoManiaDimens.AlturaCampoCelular
-        TipoTela.TABLET -> BichoManiaDimens.AlturaCampoTablet
-        TipoTela.TABLET_GRANDE -> BichoManiaDimens.AlturaCampoTabletGrande
+        TipoTela.CELULAR -> BichoManiaDimens.alturaCampoCelular
+        TipoTela.TABLET -> BichoManiaDimens.alturaCampoTablet
+        TipoTela.TABLET_GRANDE -> BichoManiaDimens.alturaCampoTabletGrande
     }
 }
 
 fun alturaBotao(tipoTela: TipoTela): Dp {
     return when (tipoTela) {
-        TipoTela.CELULAR -> BichoManiaDimens.AlturaBotaoCelular
-        TipoTela.TABLET -> BichoManiaDimens.AlturaBotaoTablet
-        TipoTela.TABLET_GRANDE -> BichoManiaDimens.AlturaBotaoTabletGrande
+        TipoTela.CELULAR -> BichoManiaDimens.alturaBotaoCelular
+        TipoTela.TABLET -> BichoManiaDimens.alturaBotaoTablet
+        TipoTela.TABLET_GRANDE -> BichoManiaDimens.alturaBotaoTabletGrande
     }
 }
 
+@JvmName("paddingCardDaTela")
+fun TipoTela.paddingCard(): Dp = paddingCard(this)
+
 fun paddingCard(tipoTela: TipoTela): Dp {
     return when (tipoTela) {
-        TipoTela.CELULAR -> BichoManiaDimens.PaddingCardCelular
-        TipoTela.TABLET -> BichoManiaDimens.PaddingCardTablet
-        TipoTela.TABLET_GRANDE -> BichoManiaDimens.PaddingCardTabletGrande
+        TipoTela.CELULAR -> BichoManiaDimens.paddingCardCelular
+        TipoTela.TABLET -> BichoManiaDimens.paddingCardTablet
+        TipoTela.TABLET_GRANDE -> BichoManiaDimens.paddingCardTabletGrande
     }
 }

@@ -6,9 +6,9 @@ import androidx.compose.material3.Shapes
  * Material3 slots take BichoManiaShapes radii, from extraSmall at 8dp to extraLarge at 24dp.
  */
 val Shapes = Shapes(
-    extraSmall = BichoManiaShapes.Pequeno,
-    small = BichoManiaShapes.Medio,
-    medium = BichoManiaShapes.Grande,
-    large = BichoManiaShapes.Card,
-    extraLarge = BichoManiaShapes.CardPrincipal
+    extraSmall = BichoManiaShapes.pequeno,
+    small = BichoManiaShapes.medio,
+    medium = BichoManiaShapes.grande,
+    large = BichoManiaShapes.card,
+    extraLarge = BichoManiaShapes.cardPrincipal
 )

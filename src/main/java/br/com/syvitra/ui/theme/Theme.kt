@@ -106,7 +106,7 @@ fun BichoManiaTheme(
         typography   = Typography,
         // Aplica a tipografia que criamos no Type.kt
 
-        shapes       = shapes,
+        shapes       = Shapes,
         // Aplica os shapes que criamos no Shape.kt
 
         content      = content

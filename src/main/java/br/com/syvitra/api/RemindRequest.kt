@@ -1,0 +1,5 @@
+package br.com.syvitra.api
+
+data class RemindRequest(
+    val email: String
+)
