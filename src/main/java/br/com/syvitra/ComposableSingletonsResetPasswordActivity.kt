@@ -11,7 +11,7 @@ import br.com.syvitra.ui.theme.BichoManiaTypography
  * Holds lambdas that capture no state, so each is built once and the same instance is reused
  * wherever it is referenced.
  */
-object `ComposableSingletons$ResetPasswordActivityKt` {
+object ComposableSingletonsResetPasswordActivityKt {
     internal val `lambda$-820084503`: @Composable () -> Unit = {
         Text("Email", style = BichoManiaTypography.label)
     }

@@ -268,8 +268,8 @@ object ServidorStandIn {
         troca.responseBody.use { it.write(bytes) }
     }
 
-    private fun autenticado(u: Usuario, caminho: String, consulta: Map<String, String>, texto: String, troca: HttpExchange, corpo: ByteArray): Resposta =
-        when (caminho) {
+    private fun autenticado(u: Usuario, caminho: String, consulta: Map<String, String>, texto: String, troca: HttpExchange, corpo: ByteArray): Resposta {
+        return when (caminho) {
             "api/auth/me.php" -> ok(UserResponse(true, u.id, u.nome, u.email))
             "api/auth/logout.php" -> {
                 tokens.values.removeAll { it === u }
@@ -360,6 +360,7 @@ object ServidorStandIn {
             }
             else -> erro(404, "Endpoint não encontrado.")
         }
+    }
 
     private fun login(r: LoginRequest): Resposta {
         val u = usuarios.find { it.email.equals(r.email.trim(), true) && it.senha == r.senha }

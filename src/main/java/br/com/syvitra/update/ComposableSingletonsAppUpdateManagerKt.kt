@@ -13,7 +13,7 @@ import br.com.syvitra.api.AppVersaoResponse
  * 3. Their onAtualizar and onDepois are empty, so taps in the dialog change nothing.
  */
 @Suppress("unused")
-object `ComposableSingletons$AppUpdateManagerKt` {
+object ComposableSingletonsAppUpdateManagerKt {
 
     // Conteúdo do botão "DEPOIS" do diálogo de atualização
     internal val `lambda$1732251865`: @Composable RowScope.() -> Unit = {

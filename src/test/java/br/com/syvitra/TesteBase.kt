@@ -1,0 +1,144 @@
+package br.com.syvitra
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import br.com.syvitra.auth.SessionManager
+import br.com.syvitra.stubs.ServidorStandIn
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * Runs each test against the stand-in server on Robolectric, a phone-sized screen. The screens are
+ * read and driven through their Compose semantics, and the main looper runs only in [aguardar].
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h914dp")
+abstract class TesteBase {
+
+    val servidor: ServidorStandIn = ServidorStandIn.iniciar()
+
+    val contexto: Context get() = RuntimeEnvironment.getApplication()
+
+    private val raizes = mutableListOf<ViewRootForTest>()
+
+    @Before
+    fun reiniciarServidor() {
+        servidor.reiniciar()
+        ViewRootForTest.onViewCreatedCallback = { raizes += it }
+    }
+
+    /** Registers a user at the stand-in and saves its session, as a login would. */
+    fun entrar(nome: String = "Ana Souza", email: String = "ana@teste.com", senha: String = "segredo1"): ServidorStandIn.Usuario {
+        val usuario = servidor.cadastrar(nome, email, senha)
+        SessionManager(contexto).salvarSessao(usuario.id, usuario.nome, usuario.email, servidor.emitirToken(usuario))
+        return usuario
+    }
+
+    inline fun <reified A : Activity> abrir(vararg extras: Pair<String, Any>): ActivityController<A> {
+        val intent = Intent(contexto, A::class.java)
+        extras.forEach { (chave, valor) ->
+            when (valor) {
+                is Long -> intent.putExtra(chave, valor)
+                is Int -> intent.putExtra(chave, valor)
+                is Boolean -> intent.putExtra(chave, valor)
+                is Double -> intent.putExtra(chave, valor)
+                else -> intent.putExtra(chave, valor.toString())
+            }
+        }
+        return abrir(intent)
+    }
+
+    inline fun <reified A : Activity> abrir(intent: Intent): ActivityController<A> =
+        Robolectric.buildActivity(A::class.java, intent).setup()
+
+    /** Every semantics node (merged) of the Compose windows now attached: activities and dialogs. */
+    fun nos(): List<SemanticsNode> =
+        raizes.filter { it.view.isAttachedToWindow }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+
+    fun SemanticsNode.textos(): List<String> =
+        (config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
+            listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text) +
+            (config.getOrNull(SemanticsProperties.ContentDescription) ?: emptyList())
+
+    fun achar(texto: String, parte: Boolean = false): List<SemanticsNode> =
+        nos().filter { no -> no.textos().any { if (parte) it.contains(texto) else it == texto } }
+
+    fun mostra(texto: String, parte: Boolean = false) = achar(texto, parte).isNotEmpty()
+
+    /** Waits until a node shows [texto] (whole, or a part of it with [parte]) and returns it. */
+    fun esperar(texto: String, parte: Boolean = false, tempo: Long = 10_000): SemanticsNode {
+        aguardar(tempo, "o texto \"$texto\"") { mostra(texto, parte) }
+        return achar(texto, parte).first()
+    }
+
+    fun esperarSumir(texto: String, parte: Boolean = false) {
+        aguardar(10_000, "sumir \"$texto\"") { !mostra(texto, parte) }
+    }
+
+    /** Types into the text field labelled [rotulo] (or showing it). */
+    fun digitar(rotulo: String, texto: String) {
+        val campo = { achar(rotulo).firstOrNull { SemanticsActions.SetText in it.config } }
+        aguardar(10_000, "o campo \"$rotulo\"") { campo() != null }
+        campo()!!.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(texto))
+        aguardar(10_000, "\"$texto\" no campo \"$rotulo\"") { true }
+    }
+
+    /** Clicks the first enabled clickable node that shows [texto]. */
+    fun clicar(texto: String, parte: Boolean = false) {
+        val alvo = {
+            achar(texto, parte).firstOrNull { SemanticsActions.OnClick in it.config && SemanticsProperties.Disabled !in it.config }
+        }
+        aguardar(10_000, "clicar em \"$texto\"") { alvo() != null }
+        alvo()!!.config[SemanticsActions.OnClick].action!!.invoke()
+        aguardar(10_000, "o clique em \"$texto\"") { true }
+    }
+
+    /** Runs the main looper, 20 ms of its clock a turn, until [condicao]; on a timeout the error shows the screen. */
+    fun aguardar(tempo: Long = 10_000, oQue: String, condicao: () -> Boolean) {
+        val fim = System.currentTimeMillis() + tempo
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (condicao()) return
+            if (System.currentTimeMillis() > fim) break
+            Thread.sleep(5)
+        }
+        val tela = nos().flatMap { it.textos() }.joinToString(" | ")
+        throw AssertionError("Esperava $oQue; a tela mostra: $tela; último aviso: ${ShadowToast.getTextOfLatestToast()}")
+    }
+
+    /** Waits for the next intent started through the application that [aceita] and returns it. */
+    fun esperarIntent(tempo: Long = 10_000, aceita: (Intent) -> Boolean): Intent {
+        val app = shadowOf(contexto as Application)
+        var encontrada: Intent? = null
+        aguardar(tempo, "uma Activity") {
+            while (encontrada == null) {
+                val proxima = app.nextStartedActivity ?: break
+                if (aceita(proxima)) encontrada = proxima
+            }
+            encontrada != null
+        }
+        return encontrada!!
+    }
+
+    fun esperarActivity(classe: Class<*>): Intent = esperarIntent { it.component?.className == classe.name }
+}
