@@ -122,7 +122,7 @@ class ApostaDetalheActivity : ComponentActivity() {
     private fun montarUrlValidacaoPoule(
         aposta: ApostaDetalheCabecalho
     ): String {
-        return "https://api.poule.example/poule/validar.php?apostaId=${aposta.apostaId}&codigo=${aposta.codigoValidacao}"
+        return "${URL_POULE}poule/validar.php?apostaId=${aposta.apostaId}&codigo=${aposta.codigoValidacao}"
     }
 
     private fun abrirValidacaoPoule(
@@ -1252,6 +1252,8 @@ class ApostaDetalheActivity : ComponentActivity() {
     }
 
     companion object {
-        private const val URL_ENVIAR_COMPROVANTE = "https://api.poule.example/poule/enviar-comprovante.php"
+        // The system property br.com.syvitra.poule.url points the poule host elsewhere (the stand-in).
+        private val URL_POULE = System.getProperty("br.com.syvitra.poule.url", "https://api.poule.example/")
+        private val URL_ENVIAR_COMPROVANTE = "${URL_POULE}poule/enviar-comprovante.php"
     }
 }
