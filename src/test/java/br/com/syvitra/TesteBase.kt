@@ -12,6 +12,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.startup.InitializationProvider
+import androidx.work.WorkManager
 import br.com.syvitra.auth.SessionManager
 import br.com.syvitra.stubs.ServidorStandIn
 import org.junit.Before
@@ -44,6 +46,11 @@ abstract class TesteBase {
     @Before
     fun reiniciarServidor() {
         servidor.reiniciar()
+        // A device starts the manifest's content providers with the process; Robolectric only on
+        // demand. The first test of the JVM starts androidx.startup's, which initialises WorkManager.
+        if (!WorkManager.isInitialized()) {
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "br.com.syvitra.androidx-startup")
+        }
         ViewRootForTest.onViewCreatedCallback = { raizes += it }
     }
 

@@ -138,7 +138,7 @@ object ServidorStandIn {
     var versaoOferecida: AppVersaoResponse? = null
 
     /** Milliseconds a PIX charge stays payable. */
-    var prazoPixMillis = 15 * 60 * 1000L
+    var prazoPixMillis = 20 * 60 * 1000L
 
     val url: String get() = "http://127.0.0.1:${servidor!!.address.port}/"
 
@@ -164,7 +164,7 @@ object ServidorStandIn {
         tokens.clear()
         codigosRecuperacao.clear()
         versaoOferecida = null
-        prazoPixMillis = 15 * 60 * 1000L
+        prazoPixMillis = 20 * 60 * 1000L
         val agora = LocalDateTime.now()
         ServidorStandIn::class.java.getResourceAsStream("/extracoes.txt")!!.bufferedReader().readLines()
             .filter { it.isNotBlank() && !it.startsWith("#") }
@@ -427,12 +427,12 @@ object ServidorStandIn {
     private fun statusPagamento(p: Pagamento) = PagamentoStatusResponse(
         true, "Status do pagamento.", p.id, p.aposta.id, p.aposta.poule, "PIX", p.aposta.valor, p.aposta.valor, p.aposta.valor,
         p.status, listOf("Pendente", "Pago", "Cancelado", "Expirado")[p.status], listOf("PENDING", "RECEIVED", "CANCELLED", "OVERDUE")[p.status],
-        p.motivo, "pay_${p.id}", p.aposta.dataAposta, null, p.aposta.extracao.dataHoraFechamento, System.currentTimeMillis() / 1000,
-        segundos(p.aposta.extracao.dataHoraFechamento), p.prazoMillis / 1000, p.pixCopiaCola, p.qrCodeBase64
+        p.motivo, "pay_${p.id}", p.aposta.dataAposta, null, p.aposta.extracao.dataHoraFechamento, System.currentTimeMillis(),
+        milissegundos(p.aposta.extracao.dataHoraFechamento), p.prazoMillis, p.pixCopiaCola, p.qrCodeBase64
     )
 
-    private fun segundos(dataHora: String) = LocalDateTime.parse(dataHora, DATA_HORA)
-        .atZone(ZoneId.systemDefault()).toEpochSecond()
+    private fun milissegundos(dataHora: String) = LocalDateTime.parse(dataHora, DATA_HORA)
+        .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
 
     private fun validarJogo(tipo: Int, n1: String?, n2: String?, n3: String?, premioDo: Int, premioAo: Int, valor: Double): String? {
         val digitos = when (tipo) { in 1..3 -> 4; in 4..6 -> 3; in 7..9 -> 2; else -> 0 }
