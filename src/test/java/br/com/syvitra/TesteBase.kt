@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -25,6 +26,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * Runs each test against the stand-in server on Robolectric, a phone-sized screen. The screens are
@@ -45,6 +48,20 @@ abstract class TesteBase {
     fun reiniciarServidor() {
         servidor.reiniciar()
         ViewRootForTest.onViewCreatedCallback = { raizes += it }
+    }
+
+    /**
+     * Compose's AndroidUiDispatcher.Main is one a JVM. A test that ends with a dispatch posted (a
+     * reply still on its way to a LaunchedEffect) leaves it flagged as scheduled while Robolectric's
+     * looper reset drops the post, and from then on no screen recomposes (robolectric#9043): re-arm it.
+     */
+    @Before
+    fun rearmarDespachanteDoCompose() {
+        val despachante = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach {
+            AndroidUiDispatcher::class.java.getDeclaredField(it).apply { isAccessible = true }.setBoolean(despachante, false)
+        }
+        despachante.dispatch(EmptyCoroutineContext) {}
     }
 
     /** Registers a user at the stand-in and saves its session, as a login would. */
