@@ -441,7 +441,8 @@ object ServidorStandIn {
         return when {
             tipo !in 1..14 -> "Tipo de jogo inválido."
             numeros.size < exigidos -> "Informe os números do jogo."
-            digitos > 0 && numeros.any { it.length != digitos || !it.all(Char::isDigit) } -> "Número inválido para este jogo."
+            // An inverted milhar or centena (2, 5) takes from its own digits up to 15, as the screens do.
+            digitos > 0 && numeros.any { it.length !in digitos..(if (tipo == 2 || tipo == 5) 15 else digitos) || !it.all(Char::isDigit) } -> "Número inválido para este jogo."
             digitos == 0 && numeros.any { it.toIntOrNull() !in 1..25 } -> "Grupo deve estar entre 1 e 25."
             premioDo < 1 || premioAo > 10 || premioDo > premioAo -> "Faixa de prêmios inválida."
             valor <= 0.0 -> "Informe um valor maior que zero."
