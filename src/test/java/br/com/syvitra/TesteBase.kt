@@ -118,6 +118,9 @@ abstract class TesteBase {
         val fim = System.currentTimeMillis() + tempo
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            // No frame is drawn here, and Compose lays out in its draw: lay out as its test rule does.
+            raizes.filter { it.view.isAttachedToWindow }.forEach { it.measureAndLayoutForTest() }
+            shadowOf(Looper.getMainLooper()).idle()
             if (condicao()) return
             if (System.currentTimeMillis() > fim) break
             Thread.sleep(5)
