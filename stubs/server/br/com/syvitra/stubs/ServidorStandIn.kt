@@ -427,8 +427,8 @@ object ServidorStandIn {
     private fun statusPagamento(p: Pagamento) = PagamentoStatusResponse(
         true, "Status do pagamento.", p.id, p.aposta.id, p.aposta.poule, "PIX", p.aposta.valor, p.aposta.valor, p.aposta.valor,
         p.status, listOf("Pendente", "Pago", "Cancelado", "Expirado")[p.status], listOf("PENDING", "RECEIVED", "CANCELLED", "OVERDUE")[p.status],
-        p.motivo, "pay_${p.id}", p.aposta.dataAposta, null, p.aposta.extracao.dataHoraFechamento, System.currentTimeMillis() / 1000,
-        segundos(p.aposta.extracao.dataHoraFechamento), p.prazoMillis / 1000, p.pixCopiaCola, p.qrCodeBase64
+        p.motivo, "pay_${p.id}", p.aposta.dataAposta, null, p.aposta.extracao.dataHoraFechamento, System.currentTimeMillis(),
+        segundos(p.aposta.extracao.dataHoraFechamento) * 1000, p.prazoMillis, p.pixCopiaCola, p.qrCodeBase64
     )
 
     private fun segundos(dataHora: String) = LocalDateTime.parse(dataHora, DATA_HORA)
