@@ -130,7 +130,7 @@ class ConferenciaPagamentoTest : TesteBase() {
         val pix = servidor.pagamentos.single().pixCopiaCola
         assertTrue(mostra("R$ 13,00"))
         assertTrue(mostra("Tempo para pagar"))
-        assertTrue("tempo restante 14:5x", mostra("14:5", parte = true))
+        assertTrue("tempo restante 19:5x", mostra("19:5", parte = true))
         assertTrue(mostra("QR Code PIX"))
         assertTrue(mostra(pix))
         clicar("COPIAR CÓDIGO PIX")
