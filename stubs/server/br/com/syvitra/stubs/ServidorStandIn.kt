@@ -188,7 +188,7 @@ object ServidorStandIn {
 
     @Synchronized
     fun marcarPago(apostaId: Long) {
-        pagamentos.last { it.aposta.id == apostaId }.status = 1
+        pagamentos.lastOrNull { it.aposta.id == apostaId }?.status = 1
         apostas.first { it.id == apostaId }.apply { statusPagamento = 1; situacao = "PAGA" }
     }
 
