@@ -12,8 +12,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.core.content.FileProvider
 import br.com.syvitra.auth.SessionManager
 import br.com.syvitra.stubs.ServidorStandIn
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /**
@@ -69,7 +72,26 @@ abstract class TesteBase {
     }
 
     inline fun <reified A : Activity> abrir(intent: Intent): ActivityController<A> =
-        Robolectric.buildActivity(A::class.java, intent).setup()
+        Robolectric.buildActivity(A::class.java, intent).setup().also { telas += it }
+
+    @PublishedApi internal val telas = mutableListOf<ActivityController<*>>()
+
+    /**
+     * Robolectric drops the main looper's pending messages between tests, and a dropped dispatch of
+     * Compose's AndroidUiDispatcher.Main stalls the coroutines and recompositions of every later
+     * test. So the screens still open are closed and the looper runs until they have settled.
+     */
+    @After
+    fun fecharTelas() {
+        telas.filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+    }
+
+    /** FileProvider keeps each authority's roots in a static cache, and each test has its own data folder. */
+    @Before
+    fun esquecerRaizesDoFileProvider() {
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+    }
 
     /** Every semantics node (merged) of the Compose windows now attached: activities and dialogs. */
     fun nos(): List<SemanticsNode> =
