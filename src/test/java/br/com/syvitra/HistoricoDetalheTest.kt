@@ -52,21 +52,6 @@ class PdfDocumentSemNativo {
 @Config(shadows = [PdfDocumentSemNativo::class])
 class HistoricoDetalheTest : TesteBase() {
 
-    private val raizesCompose = mutableListOf<ViewRootForTest>()
-
-    @Before
-    fun guardarRaizes() {
-        val anterior = ViewRootForTest.onViewCreatedCallback
-        ViewRootForTest.onViewCreatedCallback = { anterior?.invoke(it); raizesCompose += it }
-    }
-
-    /**
-     * Robolectric draws no frames here, and Compose measures and places a changed screen in its
-     * draw: a lazy list's rows are composed only then. Does it as a frame would.
-     */
-    private fun diagramar() =
-        raizesCompose.filter { it.view.isAttachedToWindow && it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
-
     private fun jogo(extracaoDataId: Long, tipo: Int, n1: String, n2: String? = null, premioAo: Int = 1, valor: Double = 2.0) =
         ApostaRequest(0, extracaoDataId, tipo, n1, n2, null, null, 1, premioAo, valor, false)
 
@@ -84,7 +69,6 @@ class HistoricoDetalheTest : TesteBase() {
     private fun verPoules(vararg apostas: Aposta) {
         val esperadas = apostas.map { "Poule ${it.poule}" }.toSet()
         aguardar(10_000, "as poules $esperadas") {
-            diagramar()
             !mostra("Carregando apostas...") &&
                 nos().flatMap { it.textos() }.filter { it.matches(Regex("Poule \\d+")) }.toSet() == esperadas
         }

@@ -29,25 +29,6 @@ import kotlin.coroutines.EmptyCoroutineContext
 
 class ResultadosNotificacoesPerfilTest : TesteBase() {
 
-    /**
-     * A device draws an invalidated window on its next frame, and Compose measures and lays out
-     * there; Robolectric draws nothing, so a lazy list swapped in after a load would never measure
-     * its items. Measure each pending window every 16 ms, as the draw would.
-     */
-    @Before
-    fun medirACadaQuadro() {
-        val raizes = mutableListOf<ViewRootForTest>()
-        val anterior = ViewRootForTest.onViewCreatedCallback
-        ViewRootForTest.onViewCreatedCallback = { anterior?.invoke(it); raizes += it }
-        val principal = Handler(Looper.getMainLooper())
-        principal.post(object : Runnable {
-            override fun run() {
-                raizes.filter { it.view.isAttachedToWindow && it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
-                principal.postDelayed(this, 16)
-            }
-        })
-    }
-
     private fun extracao(nome: String) = servidor.extracoes.first { it.nome == nome }
 
     /** Runs the background worker once, directly, as WorkManager would. */
