@@ -113,20 +113,6 @@ fun obterVisualSituacao(situacao: String): VisualSituacao {
     }
 }
 
-private fun formatarMoedaApostas(valor: Double): String {
-    return NumberFormat.getCurrencyInstance(Locale.forLanguageTag("pt-BR")).format(valor)
-}
-
-private fun formatarDataHoraApostas(dataHora: String): String {
-    return try {
-        val entrada = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.forLanguageTag("pt-BR"))
-        val saida = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.forLanguageTag("pt-BR"))
-        entrada.parse(dataHora)?.let { saida.format(it) } ?: dataHora
-    } catch (_: Exception) {
-        dataHora
-    }
-}
-
 /**
  * One ticket of the history: tapping the card opens it, the star marks or unmarks it as a
  * favourite and "REPETIR" asks for a copy of it in an open draw.
@@ -176,13 +162,13 @@ fun CardAposta(
                         fontWeight = FontWeight.Bold
                     )
                     Text(
-                        text = "Extração: ${formatarDataHoraApostas(aposta.dataHoraExtracao ?: aposta.dataExtracao)}",
+                        text = "Extração: ${formatarDataHoraDetalhe(aposta.dataHoraExtracao ?: aposta.dataExtracao)}",
                         color = BichoManiaColors.textoSecundario,
                         fontSize = 12.sp
                     )
                     aposta.dataAposta?.let { dataAposta ->
                         Text(
-                            text = "Feita em ${formatarDataHoraApostas(dataAposta)}",
+                            text = "Feita em ${formatarDataHoraDetalhe(dataAposta)}",
                             color = BichoManiaColors.textoSecundario,
                             fontSize = 12.sp
                         )
@@ -238,7 +224,7 @@ fun CardAposta(
                 Spacer(modifier = Modifier.weight(1f))
 
                 Text(
-                    text = formatarMoedaApostas(aposta.valor),
+                    text = formatarMoedaDetalhe(aposta.valor),
                     color = BichoManiaColors.verdeSecundario,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.ExtraBold

@@ -10,7 +10,7 @@ import br.com.syvitra.api.ResultadoPremio
  * Same single-instance pattern for the results preview; the sample data covers both a draw with no
  * prizes and one with every prize listed.
  */
-object `ComposableSingletons$ResultadosActivityKt` {
+object ComposableSingletonsResultadosActivityKt {
     // Preview content with fixed sample draws; "hoje" returns only the first one
     internal val `lambda$-1981550072`: @Composable () -> Unit = {
         ResultadosScreen(

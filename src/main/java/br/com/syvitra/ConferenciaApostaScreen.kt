@@ -70,20 +70,6 @@ fun aplicarResultado(
 
 private val conferenciaSingletons = `ComposableSingletons$ConferenciaApostaActivityKt`
 
-private fun formatarMoedaConferencia(valor: Double): String {
-    return NumberFormat.getCurrencyInstance(Locale.forLanguageTag("pt-BR")).format(valor)
-}
-
-private fun formatarDataHoraConferencia(dataHora: String): String {
-    return try {
-        val entrada = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.forLanguageTag("pt-BR"))
-        val saida = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.forLanguageTag("pt-BR"))
-        entrada.parse(dataHora)?.let { saida.format(it) } ?: dataHora
-    } catch (_: Exception) {
-        dataHora
-    }
-}
-
 private fun formatarPremiosConferencia(item: ApostaDetalheItem): String {
     return if (item.premioDo == item.premioAo) {
         "${item.premioDo}º prêmio"
@@ -274,7 +260,7 @@ fun ConferenciaApostaScreen(
             text = {
                 Text(
                     text = "${item.tipoJogo} ${formatarNumerosConferencia(item)} • " +
-                            "${formatarPremiosConferencia(item)} • ${formatarMoedaConferencia(item.valorTotal)}"
+                            "${formatarPremiosConferencia(item)} • ${formatarMoedaDetalhe(item.valorTotal)}"
                 )
             },
             confirmButton = {
@@ -318,7 +304,7 @@ fun ConferenciaApostaScreen(
             text = {
                 Text(
                     text = "${item.tipoJogo} ${formatarNumerosConferencia(item)} • " +
-                            "${formatarPremiosConferencia(item)} • ${formatarMoedaConferencia(item.valorTotal)}"
+                            "${formatarPremiosConferencia(item)} • ${formatarMoedaDetalhe(item.valorTotal)}"
                 )
             },
             confirmButton = {
@@ -379,7 +365,7 @@ private fun CabecalhoConferencia(
                 fontWeight = FontWeight.Bold
             )
             Text(
-                text = "Extração: ${formatarDataHoraConferencia(aposta.dataHoraExtracao)}",
+                text = "Extração: ${formatarDataHoraDetalhe(aposta.dataHoraExtracao)}",
                 color = BichoManiaColors.textoSecundario,
                 fontSize = 13.sp
             )
@@ -399,7 +385,7 @@ private fun CabecalhoConferencia(
                     fontWeight = FontWeight.SemiBold
                 )
                 Text(
-                    text = "Total: ${formatarMoedaConferencia(aposta.valor)}",
+                    text = "Total: ${formatarMoedaDetalhe(aposta.valor)}",
                     color = BichoManiaColors.verdeSecundario,
                     fontSize = 17.sp,
                     fontWeight = FontWeight.ExtraBold
@@ -447,7 +433,7 @@ private fun CardItemConferencia(
                     )
                 }
                 Text(
-                    text = formatarMoedaConferencia(item.valorTotal),
+                    text = formatarMoedaDetalhe(item.valorTotal),
                     color = BichoManiaColors.verdeSecundario,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.ExtraBold
