@@ -40,8 +40,6 @@ import br.com.syvitra.api.ApostaListaItem
 import br.com.syvitra.ui.theme.BichoManiaColors
 import br.com.syvitra.ui.theme.BichoManiaShapes
 
-import java.text.NumberFormat
-import java.text.SimpleDateFormat
 import java.util.Locale
 
 private val apostasSingletons = `ComposableSingletons$ApostasActivityKt`

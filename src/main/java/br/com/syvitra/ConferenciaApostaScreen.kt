@@ -49,9 +49,6 @@ import br.com.syvitra.ui.components.BichoManiaTopBar
 import br.com.syvitra.ui.theme.BichoManiaColors
 import br.com.syvitra.ui.theme.BichoManiaShapes
 import kotlinx.coroutines.launch
-import java.text.NumberFormat
-import java.text.SimpleDateFormat
-import java.util.Locale
 
 /**
  * Puts a load result into the screen's states: header, games and error message all come from the
@@ -69,24 +66,6 @@ fun aplicarResultado(
 }
 
 private val conferenciaSingletons = `ComposableSingletons$ConferenciaApostaActivityKt`
-
-private fun formatarPremiosConferencia(item: ApostaDetalheItem): String {
-    return if (item.premioDo == item.premioAo) {
-        "${item.premioDo}º prêmio"
-    } else {
-        "${item.premioDo}º ao ${item.premioAo}º prêmio"
-    }
-}
-
-private fun formatarNumerosConferencia(item: ApostaDetalheItem): String {
-    val descricao = item.numerosDescricao.orEmpty().trim()
-    if (descricao.isNotBlank()) return descricao
-
-    return listOfNotNull(item.numero1, item.numero2, item.numero3)
-        .map { it.trim() }
-        .filter { it.isNotBlank() }
-        .joinToString(" - ")
-}
 
 @Composable
 fun ConferenciaApostaScreen(
@@ -259,8 +238,8 @@ fun ConferenciaApostaScreen(
             title = conferenciaSingletons.`lambda$959458635`,
             text = {
                 Text(
-                    text = "${item.tipoJogo} ${formatarNumerosConferencia(item)} • " +
-                            "${formatarPremiosConferencia(item)} • ${formatarMoedaDetalhe(item.valorTotal)}"
+                    text = "${item.tipoJogo} ${formatarNumerosItem(item)} • " +
+                            "${formatarPremios(item.premioDo, item.premioAo)} • ${formatarMoedaDetalhe(item.valorTotal)}"
                 )
             },
             confirmButton = {
@@ -303,8 +282,8 @@ fun ConferenciaApostaScreen(
             title = conferenciaSingletons.`lambda$1084114242`,
             text = {
                 Text(
-                    text = "${item.tipoJogo} ${formatarNumerosConferencia(item)} • " +
-                            "${formatarPremiosConferencia(item)} • ${formatarMoedaDetalhe(item.valorTotal)}"
+                    text = "${item.tipoJogo} ${formatarNumerosItem(item)} • " +
+                            "${formatarPremios(item.premioDo, item.premioAo)} • ${formatarMoedaDetalhe(item.valorTotal)}"
                 )
             },
             confirmButton = {
@@ -421,13 +400,13 @@ private fun CardItemConferencia(
                         fontWeight = FontWeight.Bold
                     )
                     Text(
-                        text = formatarNumerosConferencia(item),
+                        text = formatarNumerosItem(item),
                         color = BichoManiaColors.textoPrincipal,
                         fontSize = 20.sp,
                         fontWeight = FontWeight.ExtraBold
                     )
                     Text(
-                        text = formatarPremiosConferencia(item),
+                        text = formatarPremios(item.premioDo, item.premioAo),
                         color = BichoManiaColors.textoSecundario,
                         fontSize = 13.sp
                     )

@@ -708,7 +708,7 @@ fun GrupoScreen(
                             // The scope belongs to this composition, so leaving the screen cancels
                             // a save still running. Field values are read when the button is
                             // clicked, and results flow back into the screen state through the
-                            // setter lambdas.
+                            // MutableStates passed to gravarGrupo.
                             coroutineScope.launch {
                                 gravarGrupo(
                                     modoEdicao = modoEdicao,

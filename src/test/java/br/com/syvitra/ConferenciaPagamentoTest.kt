@@ -43,7 +43,7 @@ class ConferenciaPagamentoTest : TesteBase() {
         val tela = abrir<ConferenciaApostaActivity>("apostaId" to aposta.id)
         esperar("Poule ${aposta.poule}")
         assertTrue(mostra("2 jogo(s)") && mostra("Total: ${moeda(13.0)}"))
-        for (jogo in listOf("Milhar", "2194", "1º ao 5º prêmio", moeda(10.0), "Dezena", "72", "1º prêmio", moeda(3.0))) {
+        for (jogo in listOf("Milhar", "2194", "1º ao 5º", moeda(10.0), "Dezena", "72", "1º prêmio", moeda(3.0))) {
             assertTrue(jogo, mostra(jogo))
         }
         clicar("CONFIRMAR E PAGAR")
@@ -125,12 +125,16 @@ class ConferenciaPagamentoTest : TesteBase() {
     @Test
     fun pagamentoMostraResumoPrazoQrECopiaOCodigo() {
         val aposta = poule()
+        val inicio = System.currentTimeMillis()
         pagar(aposta)
         esperar("POULE ${aposta.poule}")
         val pix = servidor.pagamentos.single().pixCopiaCola
         assertTrue(mostra("R$ 13,00"))
         assertTrue(mostra("Tempo para pagar"))
-        assertTrue("tempo restante 19:5x", mostra("19:5", parte = true))
+        // 20 minutes from the charge, less what this run has taken so far.
+        val (minutos, segundos) = nos().flatMap { it.textos() }.single { it.matches(Regex("\\d{2}:\\d{2}")) }.split(":").map { it.toLong() }
+        val decorridos = (System.currentTimeMillis() - inicio) / 1000
+        assertTrue("tempo restante $minutos:$segundos", minutos * 60 + segundos in 1198 - decorridos..1200)
         assertTrue(mostra("QR Code PIX"))
         assertTrue(mostra(pix))
         clicar("COPIAR CÓDIGO PIX")

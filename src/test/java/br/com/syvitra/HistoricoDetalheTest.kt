@@ -5,14 +5,12 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.pdf.PdfDocument
 import android.net.Uri
-import androidx.compose.ui.platform.ViewRootForTest
 import br.com.syvitra.api.ApostaDetalheItem
 import br.com.syvitra.api.ApostaRequest
 import br.com.syvitra.auth.SessionManager
 import br.com.syvitra.stubs.ServidorStandIn.Aposta
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config

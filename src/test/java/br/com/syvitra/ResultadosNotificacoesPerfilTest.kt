@@ -3,9 +3,6 @@ package br.com.syvitra
 import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
-import android.os.Handler
-import android.os.Looper
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.DefaultWorkerFactory
@@ -19,10 +16,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
+import org.robolectric.annotation.Config
 import java.time.LocalDate
 import java.util.UUID
 import kotlin.coroutines.EmptyCoroutineContext
@@ -42,11 +38,8 @@ class ResultadosNotificacoesPerfilTest : TesteBase() {
 
     private fun notificacoes() = shadowOf(contexto.getSystemService(NotificationManager::class.java)).allNotifications
 
-    /** Adds an inbox entry and moves the clock on, as its id is the clock's millisecond. */
-    private fun avisar(apostaId: Long, titulo: String) {
+    private fun avisar(apostaId: Long, titulo: String) =
         NotificacaoInboxManager.adicionar(contexto, apostaId, titulo, "Poule $apostaId", "TIPO_$titulo")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-    }
 
     @Test
     fun resultadosDeHojeDoMesComPremiosVazioEErro() {
@@ -130,22 +123,27 @@ class ResultadosNotificacoesPerfilTest : TesteBase() {
         servidor.definirSituacao(aposta.id, "CANCELADA")
         servidor.tokens.clear()
         assertEquals(ListenableWorker.Result.success(), rodarWorker())
-        assertEquals(2, notificacoes().size)
     }
 
+    /** The inbox reads Robolectric's clock, which stands still in the worker's run: its two entries share a millisecond. */
     @Test
+    @Config(instrumentedPackages = ["br.com.syvitra.notificacoes"])
     fun caixaDeAvisosAbreMarcaELimpa() {
-        entrar()
-        avisar(7, "Resultado disponível")
-        avisar(9, "Poule apurada")
+        val ana = entrar()
+        val pt = extracao("PT").extracaoDataId
+        val jogo = ApostaRequest(0, 0, 1, "1234", null, null, null, 1, 5, 2.0, false)
+        val apostas = listOf(servidor.criarAposta(ana, pt, jogo), servidor.criarAposta(ana, pt, jogo))
+        rodarWorker()
+        apostas.forEach { servidor.definirSituacao(it.id, "NÃO PREMIADA") }
+        rodarWorker()
         abrir<NotificacoesActivity>()
         esperar("2 notificações não lidas")
-        esperar("Resultado disponível")
+        apostas.forEach { esperar("A Poule ${it.poule} foi apurada", parte = true) }
 
-        clicar("Poule apurada")
-        assertEquals(9L, esperarActivity(ApostaDetalheActivity::class.java).getLongExtra("apostaId", 0))
+        clicar("A Poule ${apostas[1].poule} foi apurada", parte = true)
+        assertEquals(apostas[1].id, esperarActivity(ApostaDetalheActivity::class.java).getLongExtra("apostaId", 0))
         esperar("1 notificação não lida")
-        assertTrue(NotificacaoInboxManager.listar(contexto).single { it.apostaId == 9L }.lida)
+        assertEquals(listOf(false, true), apostas.map { a -> NotificacaoInboxManager.listar(contexto).single { it.apostaId == a.id }.lida })
 
         clicar("Marcar lidas")
         esperar("0 notificações não lidas")

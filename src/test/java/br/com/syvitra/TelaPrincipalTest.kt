@@ -32,9 +32,9 @@ class TelaPrincipalTest : TesteBase() {
     private val trabalho = "bichomania_verificar_resultados"
 
     /**
-     * On a device androidx.startup's InitializationProvider sets WorkManager up; Robolectric runs no
-     * provider, so each test gets a WorkManager of its own, in memory and with no scheduler: the
-     * work is kept as enqueued or cancelled and the worker never runs.
+     * TesteBase starts androidx.startup's provider, whose WorkManager schedules work; here each test
+     * gets a WorkManager of its own instead, in memory and with no scheduler: the work is kept as
+     * enqueued or cancelled and the worker never runs.
      */
     @Before
     fun iniciarWorkManager() {

@@ -64,10 +64,8 @@ object NotificacaoInboxManager {
 
         if (jaExiste) return
 
-        // Ids come from the clock, so items added in the same millisecond share an id and
-        // marcarComoLida marks all of them.
         val novoItem = NotificacaoAppItem(
-            id = System.currentTimeMillis(),
+            id = maxOf(System.currentTimeMillis(), (itens.maxOfOrNull { it.id } ?: 0L) + 1),
             apostaId = apostaId,
             titulo = titulo,
             mensagem = mensagem,
