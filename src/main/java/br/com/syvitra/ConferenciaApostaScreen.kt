@@ -67,6 +67,11 @@ fun aplicarResultado(
 
 private val conferenciaSingletons = `ComposableSingletons$ConferenciaApostaActivityKt`
 
+/** One game in a line, as the delete and duplicate dialogs show it. */
+private fun descricaoItemConferencia(item: ApostaDetalheItem): String =
+    "${item.tipoJogo} ${formatarNumerosItem(item)} • " +
+        "${formatarPremios(item.premioDo, item.premioAo)} • ${formatarMoedaDetalhe(item.valorTotal)}"
+
 @Composable
 fun ConferenciaApostaScreen(
     nome: String,
@@ -237,10 +242,7 @@ fun ConferenciaApostaScreen(
             },
             title = conferenciaSingletons.`lambda$959458635`,
             text = {
-                Text(
-                    text = "${item.tipoJogo} ${formatarNumerosItem(item)} • " +
-                            "${formatarPremios(item.premioDo, item.premioAo)} • ${formatarMoedaDetalhe(item.valorTotal)}"
-                )
+                Text(text = descricaoItemConferencia(item))
             },
             confirmButton = {
                 TextButton(
@@ -281,10 +283,7 @@ fun ConferenciaApostaScreen(
             },
             title = conferenciaSingletons.`lambda$1084114242`,
             text = {
-                Text(
-                    text = "${item.tipoJogo} ${formatarNumerosItem(item)} • " +
-                            "${formatarPremios(item.premioDo, item.premioAo)} • ${formatarMoedaDetalhe(item.valorTotal)}"
-                )
+                Text(text = descricaoItemConferencia(item))
             },
             confirmButton = {
                 TextButton(
