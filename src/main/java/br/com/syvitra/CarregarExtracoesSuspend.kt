@@ -2,6 +2,7 @@ package br.com.syvitra
 
 import android.widget.Toast
 import br.com.syvitra.api.RetrofitClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /*
@@ -35,7 +36,7 @@ import kotlinx.coroutines.CoroutineScope
 
     se a resposta não for bem sucedida, mostra um Toast e abre a tela principal com lista vazia
 
-    se ocorrer exceção, mostra a mensagem do erro em Toast e abre a tela principal com lista vazia
+    se ocorrer exceção (fora o cancelamento), mostra a mensagem do erro em Toast e abre a tela principal com lista vazia
 
     Ou seja, ela é a ponte entre:
 
@@ -52,8 +53,8 @@ class CarregarExtracoesSuspend(
 ) {
 
     /**
-     * Every path ends in abrirTelaPrincipal, so the main screen always opens; any failure just
-     * gives it an empty list.
+     * Every path but cancellation ends in abrirTelaPrincipal, so the main screen opens; any failure
+     * just gives it an empty list.
      */
     suspend operator fun invoke(
 
@@ -108,10 +109,15 @@ class CarregarExtracoesSuspend(
                 )
             }
 
+        } catch (e: CancellationException) {
+
+            // A cancelled load (the screen went away) ends here, with no toast and no screen.
+            throw e
+
         } catch (e: Exception) {
 
-            // Any Exception is caught here; when e.message is null, the string template prints
-            // "null".
+            // Any other Exception is caught here; when e.message is null, the string template
+            // prints "null".
             Toast.makeText(
 
                 activity,

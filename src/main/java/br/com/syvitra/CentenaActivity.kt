@@ -192,7 +192,7 @@ class CentenaActivity : ComponentActivity() {
                 // Reset only when the server answers that no open bet exists. A blank session, an
                 // HTTP error, a null body or an exception all return early and keep the previous
                 // id.
-                apostaIdAtual = 0L
+                if (body.sucesso) apostaIdAtual = 0L
                 return ApostaEmCurso()
             }
 
@@ -309,7 +309,7 @@ class CentenaActivity : ComponentActivity() {
             ResultadoGravacaoAposta(
                 sucesso = true,
                 mensagem = body.mensagem,
-                apostaId = body.apostaId ?: 0L,
+                apostaId = apostaIdAtual,
                 valorItem = body.valorItem ?: 0.0,
                 valorAposta = body.valorAposta ?: 0.0
             )

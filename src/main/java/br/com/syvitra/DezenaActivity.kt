@@ -205,7 +205,7 @@ class DezenaActivity : ComponentActivity() {
                 val body = response.body() ?: return ApostaEmCurso()
 
                 if (!body.sucesso || !body.existe) {
-                    apostaIdAtual = 0L
+                    if (body.sucesso) apostaIdAtual = 0L
                     ApostaEmCurso()
                 } else {
                     // A missing apostaId becomes 0, so the next item is sent with apostaId 0.
@@ -316,7 +316,7 @@ class DezenaActivity : ComponentActivity() {
                     ResultadoGravacaoAposta(
                         sucesso = true,
                         mensagem = body.mensagem,
-                        apostaId = apostaIdRetornado,
+                        apostaId = apostaIdAtual,
                         valorItem = body.valorItem ?: 0.0,
                         valorAposta = body.valorAposta ?: 0.0
                     )

@@ -199,10 +199,10 @@ class GrupoActivity : ComponentActivity() {
             } else {
                 val body = response.body() ?: return ApostaEmCurso()
 
-                // The server says no bet is open, so this resets apostaIdAtual to 0. The next
+                // When the server says no bet is open, this resets apostaIdAtual to 0. The next
                 // gravarGrupo then asks for a new bet instead of adding to a stale one.
                 if (!body.sucesso || !body.existe) {
-                    apostaIdAtual = 0L
+                    if (body.sucesso) apostaIdAtual = 0L
                     ApostaEmCurso()
                 } else {
                     val idAposta = body.apostaId ?: 0L
@@ -304,7 +304,7 @@ class GrupoActivity : ComponentActivity() {
                 ResultadoGravacaoAposta(
                     sucesso = true,
                     mensagem = body.mensagem,
-                    apostaId = idAposta,
+                    apostaId = apostaIdAtual,
                     valorItem = body.valorItem ?: 0.0,
                     valorAposta = body.valorAposta ?: 0.0
                 )

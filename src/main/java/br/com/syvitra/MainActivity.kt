@@ -495,9 +495,19 @@ class MainActivity : ComponentActivity() {
             )
 
         } catch (erro: Exception) {
+            // Games copied before the failure stay on the server: they are reported, and the
+            // screen re-reads its counts.
+            if (quantidadeJogosCopiados > 0) refreshAposta++
             ResultadoRepeticaoPoule(
                 sucesso = false,
-                mensagem = "Erro ao repetir a Poule: ${erro.message ?: "erro desconhecido"}"
+                mensagem = "Erro ao repetir a Poule: ${erro.message ?: "erro desconhecido"}" +
+                        if (quantidadeJogosCopiados > 0) {
+                            " $quantidadeJogosCopiados jogo(s) já foram copiados para a nova Poule."
+                        } else {
+                            ""
+                        },
+                novaApostaId = novaApostaId,
+                quantidadeJogosCopiados = quantidadeJogosCopiados
             )
         }
     }

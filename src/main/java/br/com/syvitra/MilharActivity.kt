@@ -226,8 +226,8 @@ class MilharActivity : ComponentActivity() {
 
                 } else {
                     // No open bet on the server, so reset to 0 and the next save creates a new
-                    // bet.
-                    apostaIdAtual = 0
+                    // bet. A failure reply keeps the id.
+                    if (body.sucesso) apostaIdAtual = 0
                     ApostaEmCurso()
                 }
             }
@@ -314,7 +314,7 @@ class MilharActivity : ComponentActivity() {
                     return ResultadoGravacaoAposta(
                         sucesso = true,
                         mensagem = body.mensagem,
-                        apostaId = idRetornado,
+                        apostaId = apostaIdAtual,
                         valorItem = body.valorItem ?: 0.0,
                         valorAposta = body.valorAposta ?: 0.0
                     )

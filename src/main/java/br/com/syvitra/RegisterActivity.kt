@@ -118,15 +118,15 @@ class RegisterActivity : ComponentActivity() {
                     finish()
                     null
                 } else {
-                    body?.mensagem ?: "Não foi possível realizar o cadastro"
+                    body?.mensagem?.takeIf { it.isNotBlank() } ?: "Não foi possível realizar o cadastro"
                 }
             } else {
                 val erroBody = response.errorBody()?.string()
 
-                // A null or unparsable error body makes this line throw, which falls back to the
-                // generic message.
+                // A null, unparsable or message-less error body falls back to the generic message.
                 try {
-                    Gson().fromJson(erroBody, RegisterResponse::class.java).mensagem
+                    Gson().fromJson(erroBody, RegisterResponse::class.java)?.mensagem?.takeIf { it.isNotBlank() }
+                        ?: "Erro ao cadastrar usuário"
                 } catch (e: Exception) {
                     "Erro ao cadastrar usuário"
                 }

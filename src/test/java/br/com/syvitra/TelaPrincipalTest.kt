@@ -159,6 +159,15 @@ class TelaPrincipalTest : TesteBase() {
         esperar("Já existe uma Poule em andamento nesta extração.", parte = true)
         assertEquals(2, servidor.apostas.size)
 
+        // The network fails on the second game: the first one stays in a new Poule, which the
+        // message tells and the summary counts.
+        servidor.quedaDeRede = "api/apostas/criar.php" to 1
+        clicar(extracao("PTV").cartao())
+        clicar("Repetir")
+        esperar("1 jogo(s) já foram copiados para a nova Poule.", parte = true)
+        esperar("Em andamento: 2")
+        servidor.quedaDeRede = null
+
         val coruja = extracao("CORUJA")
         clicar(coruja.cartao())
         clicar("Repetir")

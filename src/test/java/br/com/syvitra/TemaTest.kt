@@ -7,7 +7,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import br.com.syvitra.ui.theme.BichoManiaColors
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 
 /** A form, a bet screen and a list draw with the theme's colours. */
 class TemaTest : TesteBase() {
@@ -39,5 +41,16 @@ class TemaTest : TesteBase() {
         esperar("Nenhuma aposta por aqui")
         assertCor(BichoManiaColors.verdePrincipal, corEm(historico, "TODAS", dx = 0.02f))
         assertCor(BichoManiaColors.fundoClaro, corEm(historico, "PAGAS", dx = 0.02f))
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp")
+    fun telaLargaLimitaECentralizaOConteudo() {
+        entrar()
+        abrir<MainActivity>()
+        val extracao = servidor.extracoes.first()
+        val area = esperar("${extracao.nome} - ${extracao.uf}").boundsInWindow
+        // A large tablet caps the content at 920dp, centred: it starts (1280 − 920) / 2 = 180dp in.
+        assertTrue(area.left >= 180 * contexto.resources.displayMetrics.density)
     }
 }

@@ -140,6 +140,9 @@ object ServidorStandIn {
     /** Milliseconds a PIX charge stays payable. */
     var prazoPixMillis = 20 * 60 * 1000L
 
+    /** Set by a test's own call: a path and how many more of its requests are answered; later ones lose their connection unanswered, as on a network failure. */
+    var quedaDeRede: Pair<String, Int>? = null
+
     val url: String get() = "http://127.0.0.1:${servidor!!.address.port}/"
 
     /** Starts the server once per JVM on a free loopback port and points the app's hosts at it. */
@@ -165,6 +168,7 @@ object ServidorStandIn {
         codigosRecuperacao.clear()
         versaoOferecida = null
         prazoPixMillis = 20 * 60 * 1000L
+        quedaDeRede = null
         val agora = LocalDateTime.now()
         ServidorStandIn::class.java.getResourceAsStream("/extracoes.txt")!!.bufferedReader().readLines()
             .filter { it.isNotBlank() && !it.startsWith("#") }
@@ -240,6 +244,10 @@ object ServidorStandIn {
         val corpo = troca.requestBody.readBytes()
         val texto = String(corpo, Charsets.UTF_8)
         val usuario = tokens[troca.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")]
+        quedaDeRede?.takeIf { it.first == caminho }?.let { (rota, respostas) ->
+            if (respostas <= 0) return troca.close()
+            quedaDeRede = rota to respostas - 1
+        }
 
         if (caminho == "app/bichomania.apk") {
             val apk = "stand-in apk".toByteArray()

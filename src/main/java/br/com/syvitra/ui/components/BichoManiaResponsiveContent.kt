@@ -58,13 +58,13 @@ fun BichoManiaResponsiveContent(
             .padding(paddingValues),
         contentAlignment = Alignment.TopCenter,
     ) {
-        // fillMaxSize before widthIn gives min(available, cap): a 1000dp tablet gets an 820dp box,
+        // widthIn before fillMaxSize gives min(available, cap): a 1000dp tablet gets an 820dp box,
         // centred by TopCenter. Padding comes after the cap, so phone content gets at most 720 −
         // 2×12 = 696dp.
         Box(
             modifier = Modifier
-                .fillMaxSize()
                 .widthIn(max = maxWidth)
+                .fillMaxSize()
                 .padding(
                     start = paddingHorizontal,
                     top = paddingTop,
