@@ -321,6 +321,16 @@ class MainActivity : ComponentActivity() {
         var novaApostaId = 0L
         var quantidadeJogosCopiados = 0
 
+        // Counts only the items copied before the failing one. For example, if the third item
+        // fails after two succeeded, the error gets " 2 jogo(s) já foram copiados para a
+        // nova Poule." appended, because those two stay on the server.
+        fun sufixoJogosCopiados() =
+            if (quantidadeJogosCopiados > 0) {
+                " $quantidadeJogosCopiados jogo(s) já foram copiados para a nova Poule."
+            } else {
+                ""
+            }
+
         return try {
 
             val apostaAbertaResponse = RetrofitClient.api.obterApostaAberta(
@@ -422,20 +432,10 @@ class MainActivity : ComponentActivity() {
                     request = request
                 )
 
-                // Counts only the items copied before this one. For example, if the third item
-                // fails after two succeeded, the error gets " 2 jogo(s) já foram copiados para a
-                // nova Poule." appended, because those two stay on the server.
-                val sufixoJogosCopiados =
-                    if (quantidadeJogosCopiados > 0) {
-                        " $quantidadeJogosCopiados jogo(s) já foram copiados para a nova Poule."
-                    } else {
-                        ""
-                    }
-
                 if (!response.isSuccessful) {
                     val mensagem = extrairMensagemErro(
                         response.errorBody()?.string()
-                    ) + sufixoJogosCopiados
+                    ) + sufixoJogosCopiados()
 
                     return ResultadoRepeticaoPoule(
                         sucesso = false,
@@ -450,7 +450,7 @@ class MainActivity : ComponentActivity() {
                 if (body?.sucesso != true) {
                     val mensagem =
                         (body?.mensagem ?: "Não foi possível copiar um dos jogos.") +
-                                sufixoJogosCopiados
+                                sufixoJogosCopiados()
 
                     return ResultadoRepeticaoPoule(
                         sucesso = false,
@@ -501,11 +501,7 @@ class MainActivity : ComponentActivity() {
             ResultadoRepeticaoPoule(
                 sucesso = false,
                 mensagem = "Erro ao repetir a Poule: ${erro.message ?: "erro desconhecido"}" +
-                        if (quantidadeJogosCopiados > 0) {
-                            " $quantidadeJogosCopiados jogo(s) já foram copiados para a nova Poule."
-                        } else {
-                            ""
-                        },
+                        sufixoJogosCopiados(),
                 novaApostaId = novaApostaId,
                 quantidadeJogosCopiados = quantidadeJogosCopiados
             )
