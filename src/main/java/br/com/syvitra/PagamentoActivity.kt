@@ -653,7 +653,7 @@ fun CardResumoPagamento(dados: ResultadoPagamentoTela) {
 
 data class PixPagamento(
     val texto: String,
-    val qrCodeController: buga.qrcodegenerator.QRCodeController
+    val qrCodeWriter: com.google.zxing.qrcode.QRCodeWriter
 )
 
 // Content of the payment summary card: an icon, the poule and the amount.
