@@ -284,7 +284,7 @@ fun ApostaDetalheScreen(
                     if (mostrarDialogoEmail) {
                         AlertDialog(
                             onDismissRequest = { mostrarDialogoEmail = false },
-                            title = lambda_1111759509,
+                            title = tituloDialogoEmail,
                             text = {
                                 Column {
                                     Text(
@@ -297,7 +297,7 @@ fun ApostaDetalheScreen(
                                         value = email,
                                         onValueChange = { email = it },
                                         modifier = Modifier.fillMaxWidth(),
-                                        label = lambda_1113656220,
+                                        label = rotuloCampoEmail,
                                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
                                         singleLine = true
                                     )
@@ -309,13 +309,13 @@ fun ApostaDetalheScreen(
                                         mostrarDialogoEmail = false
                                         onEnviarEmail(apostaAtual, itens, email)
                                     },
-                                    content = lambda_977108777
+                                    content = textoBotaoEnviarEmail
                                 )
                             },
                             dismissButton = {
                                 TextButton(
                                     onClick = { mostrarDialogoEmail = false },
-                                    content = lambda_1931246790
+                                    content = textoBotaoCancelarEmail
                                 )
                             }
                         )
@@ -554,13 +554,13 @@ private fun AcoesDetalheAposta(
                     onClick = onPng,
                     modifier = Modifier.weight(1f),
                     shape = BichoManiaShapes.medio,
-                    content = lambda_174074183
+                    content = conteudoBotaoPng
                 )
                 OutlinedButton(
                     onClick = onPdf,
                     modifier = Modifier.weight(1f),
                     shape = BichoManiaShapes.medio,
-                    content = lambda_790101520
+                    content = conteudoBotaoPdf
                 )
             }
 
@@ -568,7 +568,7 @@ private fun AcoesDetalheAposta(
                 onClick = onEmail,
                 modifier = Modifier.fillMaxWidth(),
                 shape = BichoManiaShapes.medio,
-                content = lambda_1049311202
+                content = conteudoBotaoEnviarEmail
             )
         }
     }
@@ -583,14 +583,14 @@ private fun AcoesDetalheAposta(
             containerColor = BichoManiaColors.verdeSecundario,
             contentColor = BichoManiaColors.branco
         ),
-        content = lambda_1636650398
+        content = conteudoBotaoRepetirPoule
     )
 
     OutlinedButton(
         onClick = onValidar,
         modifier = Modifier.fillMaxWidth(),
         shape = BichoManiaShapes.medio,
-        content = lambda_675800568
+        content = textoBotaoValidarPoule
     )
 }
 
@@ -598,6 +598,6 @@ private fun AcoesDetalheAposta(
 @Composable
 fun ApostaDetalheScreenPreview() {
     BichoManiaTheme {
-        lambda_483197600()
+        previewApostaDetalhe()
     }
 }

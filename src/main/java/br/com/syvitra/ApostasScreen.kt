@@ -158,14 +158,14 @@ fun ApostasScreen(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(vertical = 8.dp),
-                    label = historicoSingletons.`lambda$-804806266`,
-                    placeholder = historicoSingletons.`lambda$-1077242553`,
-                    leadingIcon = historicoSingletons.`lambda$-1349678840`,
+                    label = historicoSingletons.rotuloBusca,
+                    placeholder = historicoSingletons.placeholderBusca,
+                    leadingIcon = historicoSingletons.iconeBusca,
                     trailingIcon = if (busca.isNotEmpty()) {
                         {
                             IconButton(
                                 onClick = { busca = "" },
-                                content = historicoSingletons.`lambda$-1397515838`
+                                content = historicoSingletons.iconeLimparBusca
                             )
                         }
                     } else {
@@ -233,7 +233,7 @@ fun ApostasScreen(
                                     alternarFavorito
                                 )
                             }
-                            item(content = historicoSingletons.`lambda$1267306767`)
+                            item(content = historicoSingletons.espacoFinalLista)
                         }
                     }
 
@@ -258,7 +258,7 @@ fun ApostasScreen(
                             items(count = linhas.size) { index ->
                                 renderer(this, index)
                             }
-                            item(content = historicoSingletons.`lambda$1267306767`)
+                            item(content = historicoSingletons.espacoFinalLista)
                         }
                     }
                 }

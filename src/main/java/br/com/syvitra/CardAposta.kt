@@ -175,7 +175,7 @@ fun CardAposta(
 
                 IconButton(onClick = onAlternarFavorito) {
                     if (isFavorito) {
-                        apostasSingletons.`lambda$-1013121334`()
+                        apostasSingletons.iconeFavorita()
                     } else {
                         Icon(
                             imageVector = Icons.Default.StarBorder,
@@ -237,9 +237,9 @@ fun CardAposta(
                     color = BichoManiaColors.verdeMuitoClaro
                 ) {
                     if (situacao == "AGUARDANDO APURAÇÃO") {
-                        apostasSingletons.`lambda$1832030956`()
+                        apostasSingletons.avisoAguardandoApuracao()
                     } else {
-                        apostasSingletons.`lambda$1907556099`()
+                        apostasSingletons.avisoPagamentoConfirmado()
                     }
                 }
             }
@@ -255,7 +255,7 @@ fun CardAposta(
                     shape = BichoManiaShapes.medio,
                     border = BorderStroke(1.dp, BichoManiaColors.verdeSecundario),
                     colors = ButtonDefaults.outlinedButtonColors(contentColor = BichoManiaColors.verdeSecundario),
-                    content = apostasSingletons.`lambda$-958188429`
+                    content = apostasSingletons.conteudoBotaoRepetir
                 )
             }
         }

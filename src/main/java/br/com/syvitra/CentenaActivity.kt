@@ -1091,6 +1091,6 @@ fun validarCasasCentena(
 fun CentenaScreenPreview() {
 
     BichoManiaTheme {
-        ComposableSingletonsCentenaActivityKt.lambda_1663443456()
+        ComposableSingletonsCentenaActivityKt.previewCentena()
     }
 }

@@ -21,21 +21,21 @@ import br.com.syvitra.api.ApostaDetalheItem
  * Kept as a top-level value so every use shares one lambda instance instead of building a new one
  * on each recomposition.
  */
-internal val lambda_1111759509: @Composable () -> Unit = {
+internal val tituloDialogoEmail: @Composable () -> Unit = {
     Text(
         text = "Enviar comprovante",
         fontWeight = FontWeight.ExtraBold
     )
 }
 
-internal val lambda_1113656220: @Composable () -> Unit = {
+internal val rotuloCampoEmail: @Composable () -> Unit = {
     Text(text = "E-mail")
 }
 
 /**
  * The RowScope receiver means this content can only be placed in a Row-based slot.
  */
-internal val lambda_174074183: @Composable RowScope.() -> Unit = {
+internal val conteudoBotaoPng: @Composable RowScope.() -> Unit = {
     Text(
         text = "IMAGEM PNG",
         fontSize = 12.sp,
@@ -43,7 +43,7 @@ internal val lambda_174074183: @Composable RowScope.() -> Unit = {
     )
 }
 
-internal val lambda_790101520: @Composable RowScope.() -> Unit = {
+internal val conteudoBotaoPdf: @Composable RowScope.() -> Unit = {
     Text(
         text = "PDF",
         fontSize = 12.sp,
@@ -55,7 +55,7 @@ internal val lambda_790101520: @Composable RowScope.() -> Unit = {
  * The icon has no content description, so screen readers announce only the text; the 7.dp spacer
  * keeps the icon off the label.
  */
-internal val lambda_1049311202: @Composable RowScope.() -> Unit = {
+internal val conteudoBotaoEnviarEmail: @Composable RowScope.() -> Unit = {
     Icon(
         modifier = Modifier.size(19.dp),
         imageVector = Icons.Default.Email,
@@ -69,11 +69,11 @@ internal val lambda_1049311202: @Composable RowScope.() -> Unit = {
     )
 }
 
-internal val lambda_1931246790: @Composable RowScope.() -> Unit = {
+internal val textoBotaoCancelarEmail: @Composable RowScope.() -> Unit = {
     Text(text = "CANCELAR")
 }
 
-internal val lambda_977108777: @Composable RowScope.() -> Unit = {
+internal val textoBotaoEnviarEmail: @Composable RowScope.() -> Unit = {
     Text(
         text = "ENVIAR",
         fontWeight = FontWeight.ExtraBold
@@ -81,7 +81,7 @@ internal val lambda_977108777: @Composable RowScope.() -> Unit = {
 }
 
 // Preview of the detail screen with fixed sample data and no-op callbacks
-internal val lambda_483197600: @Composable () -> Unit = {
+internal val previewApostaDetalhe: @Composable () -> Unit = {
     ApostaDetalheScreen(
         23L,
         "Fulano",
@@ -127,7 +127,7 @@ internal val lambda_483197600: @Composable () -> Unit = {
 /**
  * The icon is decorative, with a null content description; the label alone carries the meaning.
  */
-internal val lambda_1636650398: @Composable RowScope.() -> Unit = {
+internal val conteudoBotaoRepetirPoule: @Composable RowScope.() -> Unit = {
     Icon(
         imageVector = Icons.Default.Replay,
         contentDescription = null
@@ -140,7 +140,7 @@ internal val lambda_1636650398: @Composable RowScope.() -> Unit = {
     )
 }
 
-internal val lambda_675800568: @Composable RowScope.() -> Unit = {
+internal val textoBotaoValidarPoule: @Composable RowScope.() -> Unit = {
     Text(
         text = "VALIDAR POULE",
         fontSize = 13.sp,
@@ -152,22 +152,22 @@ internal val lambda_675800568: @Composable RowScope.() -> Unit = {
  * These public getters expose the internal values; each access returns the same instance, because
  * a top-level val is created only once.
  */
-val getLambda_1111759509: @Composable (() -> Unit) get() = lambda_1111759509
+val getTituloDialogoEmail: @Composable (() -> Unit) get() = tituloDialogoEmail
 
-val getLambda_1113656220: @Composable (() -> Unit) get() = lambda_1113656220
+val getRotuloCampoEmail: @Composable (() -> Unit) get() = rotuloCampoEmail
 
-val getLambda_174074183: @Composable (RowScope.() -> Unit) get() = lambda_174074183
+val getConteudoBotaoPng: @Composable (RowScope.() -> Unit) get() = conteudoBotaoPng
 
-val getLambda_790101520: @Composable (RowScope.() -> Unit) get() = lambda_790101520
+val getConteudoBotaoPdf: @Composable (RowScope.() -> Unit) get() = conteudoBotaoPdf
 
-val getLambda_1049311202: @Composable (RowScope.() -> Unit) get() = lambda_1049311202
+val getConteudoBotaoEnviarEmail: @Composable (RowScope.() -> Unit) get() = conteudoBotaoEnviarEmail
 
-val getLambda_1931246790: @Composable (RowScope.() -> Unit) get() = lambda_1931246790
+val getTextoBotaoCancelarEmail: @Composable (RowScope.() -> Unit) get() = textoBotaoCancelarEmail
 
-val getLambda_977108777: @Composable (RowScope.() -> Unit) get() = lambda_977108777
+val getTextoBotaoEnviarEmail: @Composable (RowScope.() -> Unit) get() = textoBotaoEnviarEmail
 
-val getLambda_483197600: @Composable (() -> Unit) get() = lambda_483197600
+val getPreviewApostaDetalhe: @Composable (() -> Unit) get() = previewApostaDetalhe
 
-val getLambda_1636650398: @Composable (RowScope.() -> Unit) get() = lambda_1636650398
+val getConteudoBotaoRepetirPoule: @Composable (RowScope.() -> Unit) get() = conteudoBotaoRepetirPoule
 
-val getLambda_675800568: @Composable (RowScope.() -> Unit) get() = lambda_675800568
+val getTextoBotaoValidarPoule: @Composable (RowScope.() -> Unit) get() = textoBotaoValidarPoule

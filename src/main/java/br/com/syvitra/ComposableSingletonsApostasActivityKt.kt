@@ -33,7 +33,7 @@ object `ComposableSingletons$ApostasActivityKt` {
      * rather than building a new one per composition. The LazyItemScope receiver lets this 12dp
      * gap be passed straight in as lazy list item content.
      */
-    internal val `lambda$1267306767`: @Composable LazyItemScope.() -> Unit = {
+    internal val espacoFinalLista: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(12.dp))
     }
 
@@ -41,7 +41,7 @@ object `ComposableSingletons$ApostasActivityKt` {
      * Padding comes before size, so the star draws at 16dp but takes up 5 + 16 + 5 = 26dp.
      * Swapping the order would shrink the icon to 6dp inside a 16dp box.
      */
-    internal val `lambda$-1013121334`: @Composable () -> Unit = {
+    internal val iconeFavorita: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Star,
             contentDescription = "Poule favorita",
@@ -54,7 +54,7 @@ object `ComposableSingletons$ApostasActivityKt` {
      * This is plain text with no styling, so it takes whatever colour and typography the slot that
      * hosts it provides.
      */
-    internal val `lambda$-1077242553`: @Composable () -> Unit = {
+    internal val placeholderBusca: @Composable () -> Unit = {
         Text(
             text = "Poule, extração ou situação"
         )
@@ -63,7 +63,7 @@ object `ComposableSingletons$ApostasActivityKt` {
     /**
      * A null contentDescription marks this icon as decorative, so accessibility services skip it.
      */
-    internal val `lambda$-1349678840`: @Composable () -> Unit = {
+    internal val iconeBusca: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null
@@ -74,7 +74,7 @@ object `ComposableSingletons$ApostasActivityKt` {
      * Unlike the search icon, this one carries a description, so screen readers announce it as
      * "Limpar busca".
      */
-    internal val `lambda$-1397515838`: @Composable () -> Unit = {
+    internal val iconeLimparBusca: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Limpar busca"
@@ -87,7 +87,7 @@ object `ComposableSingletons$ApostasActivityKt` {
      * spacer is square, but in a Row only its width matters as the gap, and its height stays under
      * the 18dp icon.
      */
-    internal val `lambda$-958188429`: @Composable RowScope.() -> Unit = {
+    internal val conteudoBotaoRepetir: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Replay,
             contentDescription = null,
@@ -105,7 +105,7 @@ object `ComposableSingletons$ApostasActivityKt` {
      * Like the text above, this carries no styling of its own and takes its look from the hosting
      * slot.
      */
-    internal val `lambda$-804806266`: @Composable () -> Unit = {
+    internal val rotuloBusca: @Composable () -> Unit = {
         Text(
             text = "Buscar no histórico"
         )
@@ -115,7 +115,7 @@ object `ComposableSingletons$ApostasActivityKt` {
      * This notice uses the same colour, 11sp semibold type and 11dp by 9dp padding as the payment
      * notice below. Changing one without the other makes the two look different.
      */
-    internal val `lambda$1832030956`: @Composable () -> Unit = {
+    internal val avisoAguardandoApuracao: @Composable () -> Unit = {
         Text(
             text = "Resultado disponível. Esta Poule aguarda a apuração dos jogos.",
             color = BichoManiaColors.verdeSecundario,
@@ -128,7 +128,7 @@ object `ComposableSingletons$ApostasActivityKt` {
     /**
      * Keep this styling in step with the result notice above so both notices match.
      */
-    internal val `lambda$1907556099`: @Composable () -> Unit = {
+    internal val avisoPagamentoConfirmado: @Composable () -> Unit = {
         Text(
             text = "Pagamento confirmado. Aguardando o resultado da extração.",
             color = BichoManiaColors.verdeSecundario,
@@ -139,7 +139,7 @@ object `ComposableSingletons$ApostasActivityKt` {
     }
 
     // Tela de apostas com dados fixos de exemplo, carregados por um loader que ignora o termo recebido
-    internal val `lambda$548697248`: @Composable () -> Unit = {
+    internal val previewApostas: @Composable () -> Unit = {
         ApostasScreen(
             nomeBanca = "Carlos",
             onCarregarApostas = {

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 @Suppress("ktlint:standard:property-naming", "ktlint:standard:function-naming")
 internal object ComposableSingletonsCentenaActivityKt {
     // Preview content: CentenaScreen with sample data and stubbed callbacks.
-    val lambda_1663443456: @Composable () -> Unit = {
+    val previewCentena: @Composable () -> Unit = {
         CentenaScreen(
             "Joana",
             "LOTECE 15:45 - CE",

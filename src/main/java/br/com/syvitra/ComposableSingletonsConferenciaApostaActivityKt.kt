@@ -26,34 +26,34 @@ import kotlin.collections.listOf
  */
 object `ComposableSingletons$ConferenciaApostaActivityKt` {
     // Texto do botão de cancelar do diálogo de exclusão
-    internal val `lambda$-571127184`: @Composable RowScope.() -> Unit = {
+    internal val textoBotaoCancelarExclusao: @Composable RowScope.() -> Unit = {
         Text(text = "CANCELAR")
     }
 
     // Texto do botão de cancelar do diálogo de duplicação
-    internal val `lambda$-930042585`: @Composable RowScope.() -> Unit = {
+    internal val textoBotaoCancelarDuplicacao: @Composable RowScope.() -> Unit = {
         Text(text = "CANCELAR")
     }
 
     // Título do diálogo de exclusão
-    internal val `lambda$959458635`: @Composable () -> Unit = {
+    internal val tituloDialogoExclusao: @Composable () -> Unit = {
         Text(text = "Excluir este jogo?", fontWeight = FontWeight.ExtraBold)
     }
 
     // Título do diálogo de duplicação
-    internal val `lambda$1084114242`: @Composable () -> Unit = {
+    internal val tituloDialogoDuplicacao: @Composable () -> Unit = {
         Text(text = "Duplicar este jogo?", fontWeight = FontWeight.ExtraBold)
     }
 
     // Conteúdo do botão de voltar e corrigir
-    internal val `lambda$-1173493956`: @Composable RowScope.() -> Unit = {
+    internal val conteudoBotaoVoltarCorrigir: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Default.Edit, contentDescription = null)
         Spacer(modifier = Modifier.size(8.dp))
         Text(text = "VOLTAR E CORRIGIR", fontSize = 14.sp, fontWeight = FontWeight.ExtraBold)
     }
 
     // Pré-visualização da tela de conferência com dados fixos e ações sem efeito
-    internal val `lambda$-2137534048`: @Composable () -> Unit = {
+    internal val previewConferenciaAposta: @Composable () -> Unit = {
         val localLoader = remember<suspend () -> ResultadoConferenciaAposta> {
             {
                 // Fixed preview data: the loader never suspends and returns the same result on

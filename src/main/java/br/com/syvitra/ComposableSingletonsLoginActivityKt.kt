@@ -12,48 +12,48 @@ import br.com.syvitra.ui.components.BichoManiaTopBar
 import br.com.syvitra.ui.theme.BichoManiaTypography
 
 internal object ComposableSingletonsLoginActivityKt {
-    internal val lambda_1115743359: @Composable () -> Unit = {
+    internal val rotuloEmail: @Composable () -> Unit = {
         Text(
             text = "Email",
             style = BichoManiaTypography.label
         )
     }
 
-    internal val lambda_758717526: @Composable () -> Unit = {
+    internal val rotuloSenha: @Composable () -> Unit = {
         Text(
             text = "Senha",
             style = BichoManiaTypography.label
         )
     }
 
-    internal val lambda1284471207: @Composable RowScope.() -> Unit = {
+    internal val textoBotaoEsqueciSenha: @Composable RowScope.() -> Unit = {
         Text(text = "Esqueci a senha !!!")
     }
 
     /**
-     * lambda433244453 is declared further down, but it is read only when this body runs. By then
+     * previewLoginConteudo is declared further down, but it is read only when this body runs. By then
      * the whole object has been initialized, so Surface gets the assigned lambda and not null.
      */
-    internal val lambda_1101250528: @Composable () -> Unit = {
+    internal val previewLogin: @Composable () -> Unit = {
         Surface(
             modifier = Modifier.fillMaxSize(),
             color = MaterialTheme.colorScheme.background,
-            content = lambda433244453
+            content = previewLoginConteudo
         )
     }
 
-    internal val lambda_1216410434: @Composable RowScope.() -> Unit = {
+    internal val textoBotaoRegistrar: @Composable RowScope.() -> Unit = {
         Text(text = "Não tem conta? Registre-se")
     }
 
-    internal val lambda1126032843: @Composable () -> Unit = {
+    internal val previewTopBar: @Composable () -> Unit = {
         BichoManiaTopBar("")
     }
 
     /**
      * Fixed arguments: the callback ignores both of its parameters and always returns null.
      */
-    internal val lambda433244453: @Composable () -> Unit = {
+    internal val previewLoginConteudo: @Composable () -> Unit = {
         LoginScreen("1.0.1", false) { _, _ -> null }
     }
 }

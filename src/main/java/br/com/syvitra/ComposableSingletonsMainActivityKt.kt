@@ -31,7 +31,7 @@ import br.com.syvitra.ui.theme.BichoManiaColors
  */
 internal object `ComposableSingletons$MainActivityKt` {
     // Sample data for previewing the main screen
-    val `lambda$-1371918181`: @Composable () -> Unit = {
+    val previewTelaPrincipal: @Composable () -> Unit = {
         val extracoes = listOf(
             ExtracaoAberta(
                 7L,
@@ -75,7 +75,7 @@ internal object `ComposableSingletons$MainActivityKt` {
         )
     }
 
-    val `lambda$-1941882864`: @Composable RowScope.() -> Unit = {
+    val textoBotaoExcluir: @Composable RowScope.() -> Unit = {
         Text("Excluir", fontWeight = FontWeight.Bold)
     }
 
@@ -83,33 +83,33 @@ internal object `ComposableSingletons$MainActivityKt` {
      * The three "Cancelar" labels are separate instances. Changing this bold one leaves the other
      * two alone, and the one without a weight keeps the default.
      */
-    val `lambda$580373023`: @Composable RowScope.() -> Unit = {
+    val textoBotaoCancelarExclusao: @Composable RowScope.() -> Unit = {
         Text("Cancelar", fontWeight = FontWeight.Bold)
     }
 
     /**
      * A null contentDescription marks the icon as decorative, so screen readers skip it.
      */
-    val `lambda$-80663389`: @Composable () -> Unit = {
+    val iconeExcluir: @Composable () -> Unit = {
         Icon(Icons.Default.Delete, contentDescription = null, tint = BichoManiaColors.erro)
     }
 
-    val `lambda$883158329`: @Composable RowScope.() -> Unit = {
+    val textoBotaoConferirPagamento: @Composable RowScope.() -> Unit = {
         Text("Conferir", fontWeight = FontWeight.Bold)
     }
 
-    val `lambda$-1885456504`: @Composable RowScope.() -> Unit = {
+    val textoBotaoCancelarRepeticao: @Composable RowScope.() -> Unit = {
         Text("Cancelar", fontWeight = FontWeight.Bold)
     }
 
-    val `lambda$1281227583`: @Composable RowScope.() -> Unit = {
+    val textoBotaoCancelarModoRepeticao: @Composable RowScope.() -> Unit = {
         Text("Cancelar")
     }
 
     /**
      * At 12sp, this label is smaller than the 14sp "FINALIZAR" label.
      */
-    val `lambda$108175674`: @Composable RowScope.() -> Unit = {
+    val textoBotaoTrocarExtracao: @Composable RowScope.() -> Unit = {
         Text("Trocar extração", fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 
@@ -117,7 +117,7 @@ internal object `ComposableSingletons$MainActivityKt` {
      * "Notificações" is what accessibility services announce, because the icon carries no visible
      * text.
      */
-    val `lambda$1793138483`: @Composable BoxScope.() -> Unit = {
+    val iconeNotificacoes: @Composable BoxScope.() -> Unit = {
         Icon(
             Icons.Default.Notifications,
             contentDescription = "Notificações",
@@ -129,7 +129,7 @@ internal object `ComposableSingletons$MainActivityKt` {
     /**
      * This icon is 26dp, slightly larger than the 24dp notifications icon.
      */
-    val `lambda$-781600284`: @Composable () -> Unit = {
+    val iconePerfil: @Composable () -> Unit = {
         Icon(
             Icons.Default.AccountCircle,
             contentDescription = "Meu perfil",
@@ -143,7 +143,7 @@ internal object `ComposableSingletons$MainActivityKt` {
      * button. The 7dp Spacer is the only gap between them, since a RowScope lays its children side
      * by side.
      */
-    val `lambda$-478239943`: @Composable RowScope.() -> Unit = {
+    val conteudoBotaoFinalizar: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.CheckCircle, contentDescription = null, modifier = Modifier.size(19.dp))
         Spacer(Modifier.size(7.dp))
         Text("FINALIZAR", fontSize = 14.sp, fontWeight = FontWeight.ExtraBold)

@@ -8,7 +8,7 @@ internal object ComposableSingletonsMilharActivityKt {
      * fim - inicio + 1. For example, valor 2.0 over 1..5 gives 10.0. Add then reports a valorAposta
      * of 145.0, which includes the 135.0 from ApostaEmCurso.
      */
-    internal val lambda_2109518338: @Composable () -> Unit = {
+    internal val previewMilhar: @Composable () -> Unit = {
         MilharScreen(
             "Fulano",
             "LOTECE 19:00 - CE",

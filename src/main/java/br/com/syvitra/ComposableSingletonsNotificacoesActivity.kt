@@ -25,14 +25,14 @@ internal object ComposableSingletonsNotificacoesActivity {
    * Content of the clear-notifications button. The icon has no content description because the
    * "Limpar" text beside it already labels the button for accessibility.
    */
-  internal val `lambda-622874628`: @Composable RowScope.() -> Unit = {
+  internal val conteudoBotaoLimpar: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Filled.DeleteSweep, contentDescription = null, modifier = Modifier.`size`(size = 17.dp))
     Spacer(modifier = Modifier.`size`(size = 4.dp))
     Text("Limpar")
   }
 
   // Sample data shown by NotificacoesScreen
-  internal val `lambda-848565102`: @Composable () -> Unit = {
+  internal val previewNotificacoes: @Composable () -> Unit = {
     val itens :List<NotificacaoAppItem> = listOf<NotificacaoAppItem>(
             NotificacaoAppItem(
                 id = 1L,
@@ -77,7 +77,7 @@ internal object ComposableSingletonsNotificacoesActivity {
    * Content of the mark-all-as-read button, laid out like the clear button: a 17.dp icon, a 4.dp
    * gap, then the label.
    */
-  internal val `lambda-1602094501`: @Composable RowScope.() -> Unit = {
+  internal val conteudoBotaoMarcarTodas: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Filled.Check, contentDescription = null, modifier = Modifier.`size`(size = 17.dp))
     Spacer(modifier = Modifier.`size`(size = 4.dp))
     Text("Marcar todas")
@@ -86,7 +86,7 @@ internal object ComposableSingletonsNotificacoesActivity {
   /**
    * Lazy list item that only adds 18.dp of vertical space and has no content of its own.
    */
-  internal val `lambda-1452069479`: @Composable LazyItemScope.() -> Unit = {
+  internal val espacoFinalLista: @Composable LazyItemScope.() -> Unit = {
     Spacer(modifier = Modifier.height(height = 18.dp))
   }
 }

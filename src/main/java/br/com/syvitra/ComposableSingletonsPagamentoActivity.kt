@@ -22,18 +22,18 @@ internal object ComposableSingletonsPagamentoActivity {
    * Copy-Pix button content. The icon needs no description because the bold label names the
    * action.
    */
-  internal val `lambda-1380135610`: @Composable RowScope.() -> Unit = {
+  internal val conteudoBotaoCopiarPix: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Filled.ContentCopy, contentDescription = null)
     Spacer(modifier = Modifier.`size`(size = 8.dp))
     Text(text = "COPIAR PIX", fontSize = 14.sp, fontWeight = FontWeight.ExtraBold)
   }
 
-  internal val `lambda-368118798`: @Composable RowScope.() -> Unit = {
+  internal val textoBotaoVoltarInicio: @Composable RowScope.() -> Unit = {
     Text(text = "VOLTAR AO INÍCIO", fontWeight = FontWeight.Bold)
   }
 
   // Sample data shown by PagamentoScreen
-  internal val `lambda-1567283776`: @Composable () -> Unit = {
+  internal val previewPagamento: @Composable () -> Unit = {
     PagamentoScreen(
      nomeUsuario = "Joana",
      apostaId = 15L,

@@ -6,7 +6,7 @@ object ComposableSingletonsPerfilActivity {
     /**
      * Fixed data and empty callbacks, so invoking this never navigates.
      */
-    internal val lambda1735945160: @Composable () -> Unit = {
+    internal val previewPerfil: @Composable () -> Unit = {
         PerfilScreen(
             nome = "Ana Souza",
             email = "ana.souza@mail.example",

@@ -12,35 +12,35 @@ object ComposableSingletonsRegisterActivity {
     /**
      * onRegister ignores its three arguments and always returns null.
      */
-    internal val lambda1595069046: @Composable () -> Unit = {
+    internal val previewRegister: @Composable () -> Unit = {
         RegisterScreen(
             onRegistrar = { _, _, _ -> null },
             onVoltar = {},
         )
     }
 
-    internal val lambda1892684769: @Composable () -> Unit = {
+    internal val rotuloNome: @Composable () -> Unit = {
         Text(
             text = "Nome",
             style = BichoManiaTypography.label,
         )
     }
 
-    internal val lambda2061815880: @Composable () -> Unit = {
+    internal val rotuloEmail: @Composable () -> Unit = {
         Text(
             text = "Email",
             style = BichoManiaTypography.label,
         )
     }
 
-    internal val lambda1494903847: @Composable () -> Unit = {
+    internal val rotuloSenha: @Composable () -> Unit = {
         Text(
             text = "Senha",
             style = BichoManiaTypography.label,
         )
     }
 
-    internal val lambda927991814: @Composable () -> Unit = {
+    internal val rotuloConfirmarSenha: @Composable () -> Unit = {
         Text(
             text = "Confirmar senha",
             style = BichoManiaTypography.label,
@@ -50,7 +50,7 @@ object ComposableSingletonsRegisterActivity {
     /**
      * The RowScope receiver means this can only be called inside a Row-scoped content slot.
      */
-    internal val lambda510416548: @Composable RowScope.() -> Unit = {
+    internal val textoBotaoJaTenhoConta: @Composable RowScope.() -> Unit = {
         Text(
             text = "Já tenho uma conta",
         )

@@ -9,14 +9,14 @@ object ComposableSingletonsRemindActivity {
     /**
      * onRemind ignores the email and always returns null; onBackToLogin does nothing.
      */
-    internal val lambda624159110: @Composable () -> Unit = {
+    internal val previewRemind: @Composable () -> Unit = {
         RemindScreen(
             onEnviar = { email -> null },
             onVoltar = {},
         )
     }
 
-    internal val lambda17183378: @Composable () -> Unit = {
+    internal val rotuloEmail: @Composable () -> Unit = {
         Text(
             text = "Email",
             style = BichoManiaTypography.label,
@@ -26,7 +26,7 @@ object ComposableSingletonsRemindActivity {
     /**
      * Needs a RowScope receiver, so it fits only Row-scoped content slots.
      */
-    internal val lambda1317066287: @Composable RowScope.() -> Unit = {
+    internal val textoBotaoVoltarLogin: @Composable RowScope.() -> Unit = {
         Text(
             text = "Voltar para o login",
         )

@@ -12,19 +12,19 @@ import br.com.syvitra.ui.theme.BichoManiaTypography
  * wherever it is referenced.
  */
 object ComposableSingletonsResetPasswordActivityKt {
-    internal val `lambda$-820084503`: @Composable () -> Unit = {
+    internal val rotuloEmail: @Composable () -> Unit = {
         Text("Email", style = BichoManiaTypography.label)
     }
 
-    internal val `lambda$1449999072`: @Composable () -> Unit = {
+    internal val rotuloCodigo: @Composable () -> Unit = {
         Text("Código de verificação", style = BichoManiaTypography.label)
     }
 
-    internal val `lambda$-414217759`: @Composable () -> Unit = {
+    internal val rotuloNovaSenha: @Composable () -> Unit = {
         Text("Nova senha", style = BichoManiaTypography.label)
     }
 
-    internal val `lambda$2016532706`: @Composable () -> Unit = {
+    internal val rotuloConfirmarNovaSenha: @Composable () -> Unit = {
         Text("Confirmar nova senha", style = BichoManiaTypography.label)
     }
 
@@ -32,12 +32,12 @@ object ComposableSingletonsResetPasswordActivityKt {
      * The RowScope receiver lets this fill a row-content slot; unlike the field labels, this text
      * keeps the default style.
      */
-    internal val `lambda$-367044532`: @Composable RowScope.() -> Unit = {
+    internal val textoBotaoVoltar: @Composable RowScope.() -> Unit = {
         Text("Voltar")
     }
 
     // Preview content: the reset action always succeeds and navigation does nothing
-    internal val `lambda$-413584576`: @Composable () -> Unit = {
+    internal val previewResetPassword: @Composable () -> Unit = {
         ResetPasswordScreen(
             "teste@app.example",
             remember<suspend (String, String, String) -> String?> { { _, _, _ -> null } },

@@ -12,7 +12,7 @@ import br.com.syvitra.api.ResultadoPremio
  */
 object ComposableSingletonsResultadosActivityKt {
     // Preview content with fixed sample draws; "hoje" returns only the first one
-    internal val `lambda$-1981550072`: @Composable () -> Unit = {
+    internal val previewResultados: @Composable () -> Unit = {
         ResultadosScreen(
             "Joana",
             remember { {} },

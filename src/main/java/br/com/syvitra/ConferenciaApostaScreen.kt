@@ -226,7 +226,7 @@ fun ConferenciaApostaScreen(
                                 enabled = !confirmandoState.value,
                                 shape = BichoManiaShapes.medio,
                                 border = BorderStroke(1.dp, BichoManiaColors.verdeSecundario),
-                                content = conferenciaSingletons.`lambda$-1173493956`
+                                content = conferenciaSingletons.conteudoBotaoVoltarCorrigir
                             )
                         }
                     }
@@ -240,7 +240,7 @@ fun ConferenciaApostaScreen(
             onDismissRequest = {
                 if (!processandoExclusaoState.value) itemParaExcluirState.value = null
             },
-            title = conferenciaSingletons.`lambda$959458635`,
+            title = conferenciaSingletons.tituloDialogoExclusao,
             text = {
                 Text(text = descricaoItemConferencia(item))
             },
@@ -270,7 +270,7 @@ fun ConferenciaApostaScreen(
                 TextButton(
                     onClick = { itemParaExcluirState.value = null },
                     enabled = !processandoExclusaoState.value,
-                    content = conferenciaSingletons.`lambda$-571127184`
+                    content = conferenciaSingletons.textoBotaoCancelarExclusao
                 )
             }
         )
@@ -281,7 +281,7 @@ fun ConferenciaApostaScreen(
             onDismissRequest = {
                 if (!processandoDuplicacaoState.value) itemParaDuplicarState.value = null
             },
-            title = conferenciaSingletons.`lambda$1084114242`,
+            title = conferenciaSingletons.tituloDialogoDuplicacao,
             text = {
                 Text(text = descricaoItemConferencia(item))
             },
@@ -311,7 +311,7 @@ fun ConferenciaApostaScreen(
                 TextButton(
                     onClick = { itemParaDuplicarState.value = null },
                     enabled = !processandoDuplicacaoState.value,
-                    content = conferenciaSingletons.`lambda$-930042585`
+                    content = conferenciaSingletons.textoBotaoCancelarDuplicacao
                 )
             }
         )

@@ -183,10 +183,10 @@ fun TelaPrincipal(
                                     Badge { Text(contadorNotificacoes.toString()) }
                                 }
                             },
-                            content = singletons.`lambda$1793138483`
+                            content = singletons.iconeNotificacoes
                         )
                     }
-                    IconButton(onClick = onAbrirPerfil, content = singletons.`lambda$-781600284`)
+                    IconButton(onClick = onAbrirPerfil, content = singletons.iconePerfil)
                 }
 
                 Row(horizontalArrangement = Arrangement.spacedBy(BichoManiaDimens.espacoS)) {
@@ -219,7 +219,7 @@ fun TelaPrincipal(
                             onClick = { onPagarPendente(pendente.apostaId) },
                             shape = BichoManiaShapes.medio,
                             colors = ButtonDefaults.buttonColors(containerColor = BichoManiaColors.aviso),
-                            content = singletons.`lambda$883158329`
+                            content = singletons.textoBotaoConferirPagamento
                         )
                     }
                 }
@@ -230,7 +230,7 @@ fun TelaPrincipal(
                         Text("Escolha a extração de destino para copiar os jogos.", style = BichoManiaTypography.corpoPequeno)
                         TextButton(
                             onClick = { repeticaoConcluidaState.value = true },
-                            content = singletons.`lambda$1281227583`
+                            content = singletons.textoBotaoCancelarModoRepeticao
                         )
                     }
                 }
@@ -271,7 +271,7 @@ fun TelaPrincipal(
                     )
                     TextButton(
                         onClick = { extracaoSelecionadaState.value = null },
-                        content = singletons.`lambda$108175674`
+                        content = singletons.textoBotaoTrocarExtracao
                     )
 
                     if (carregandoAposta) {
@@ -288,7 +288,7 @@ fun TelaPrincipal(
                             }
                             Row(horizontalArrangement = Arrangement.spacedBy(BichoManiaDimens.espacoS)) {
                                 OutlinedButton(onClick = { confirmarExclusao = true }, shape = BichoManiaShapes.medio) {
-                                    singletons.`lambda$-80663389`()
+                                    singletons.iconeExcluir()
                                     Spacer(Modifier.size(6.dp))
                                     Text("EXCLUIR", color = BichoManiaColors.erro, fontSize = 14.sp, fontWeight = FontWeight.ExtraBold)
                                 }
@@ -296,7 +296,7 @@ fun TelaPrincipal(
                                     onClick = { onEncerrarClick(apostaEmCurso.apostaId) },
                                     shape = BichoManiaShapes.medio,
                                     colors = ButtonDefaults.buttonColors(containerColor = BichoManiaColors.verdeSecundario),
-                                    content = singletons.`lambda$-478239943`
+                                    content = singletons.conteudoBotaoFinalizar
                                 )
                             }
                         }
@@ -367,11 +367,11 @@ fun TelaPrincipal(
                         confirmarExclusao = false
                         onDeleteClick(apostaEmCurso.apostaId)
                     },
-                    content = singletons.`lambda$-1941882864`
+                    content = singletons.textoBotaoExcluir
                 )
             },
             dismissButton = {
-                TextButton(onClick = { confirmarExclusao = false }, content = singletons.`lambda$580373023`)
+                TextButton(onClick = { confirmarExclusao = false }, content = singletons.textoBotaoCancelarExclusao)
             }
         )
     }
@@ -421,7 +421,7 @@ fun TelaPrincipal(
                 TextButton(
                     onClick = { extracaoRepeticaoPendenteState.value = null },
                     enabled = !processandoRepeticaoState.value,
-                    content = singletons.`lambda$-1885456504`
+                    content = singletons.textoBotaoCancelarRepeticao
                 )
             }
         )

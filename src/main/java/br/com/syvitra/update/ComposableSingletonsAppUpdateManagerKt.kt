@@ -16,7 +16,7 @@ import br.com.syvitra.api.AppVersaoResponse
 object ComposableSingletonsAppUpdateManagerKt {
 
     // Conteúdo do botão "DEPOIS" do diálogo de atualização
-    internal val `lambda$1732251865`: @Composable RowScope.() -> Unit = {
+    internal val textoBotaoDepois: @Composable RowScope.() -> Unit = {
         Text(
             text = "DEPOIS",
             fontWeight = FontWeight.Bold
@@ -24,7 +24,7 @@ object ComposableSingletonsAppUpdateManagerKt {
     }
 
     // Pré-visualização de atualização opcional
-    internal val `lambda$-155764964`: @Composable () -> Unit = {
+    internal val previewAtualizacaoOpcional: @Composable () -> Unit = {
         val estadoPreview = AppUpdateManager.ResultadoAtualizacao(
             disponivel = true,
             obrigatoria = false,
@@ -51,7 +51,7 @@ object ComposableSingletonsAppUpdateManagerKt {
     }
 
     // Pré-visualização de atualização obrigatória
-    internal val `lambda$-314897078`: @Composable () -> Unit = {
+    internal val previewAtualizacaoObrigatoria: @Composable () -> Unit = {
         val estadoPreview = AppUpdateManager.ResultadoAtualizacao(
             disponivel = true,
             obrigatoria = true,

@@ -484,7 +484,7 @@ fun BichoManiaApostaComponentsMasterPreview() {
  * Fixed sample data only. Every callback is a no-op, so taps never change the selection,
  * prizes or value shown.
  */
-val bichoManiaApostaComponentsLambda: @Composable () -> Unit = {
+val previewComponentesAposta: @Composable () -> Unit = {
 	Column(
 		modifier = Modifier
 			.fillMaxWidth()
