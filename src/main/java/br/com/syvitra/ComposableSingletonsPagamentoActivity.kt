@@ -24,7 +24,7 @@ internal object ComposableSingletonsPagamentoActivity {
    */
   internal val conteudoBotaoCopiarPix: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Filled.ContentCopy, contentDescription = null)
-    Spacer(modifier = Modifier.`size`(size = 8.dp))
+    Spacer(modifier = Modifier.size(8.dp))
     Text(text = "COPIAR PIX", fontSize = 14.sp, fontWeight = FontWeight.ExtraBold)
   }
 

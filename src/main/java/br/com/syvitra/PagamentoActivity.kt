@@ -303,7 +303,6 @@ fun PagamentoScreen(
     val scope = rememberCoroutineScope()
     // Starts as true so the first frame shows loading before the effect runs.
     val carregando = remember { mutableStateOf(true) }
-    val avisoVisivel = remember { mutableStateOf(false) }
     val pagamento = remember { mutableStateOf<ResultadoPagamentoTela?>(null) }
     val mensagemErro = remember { mutableStateOf("") }
     val pagamentoConfirmado = remember { mutableStateOf(false) }
@@ -467,41 +466,41 @@ private fun PagamentoTopBar(
 fun PagamentoScreen(
     subtitulo: String,
     tipoTela: TipoTela,
-    onAcaoPrimaria: suspend () -> ResultadoPagamentoTela,
-    onAcaoSecundaria: suspend () -> ResultadoPagamentoTela,
-    onBack: () -> Unit
+    onCriarPagamento: suspend () -> ResultadoPagamentoTela,
+    onConsultarStatus: suspend () -> ResultadoPagamentoTela,
+    onVoltar: () -> Unit
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     // Every flag is held with remember, so it survives recomposition but not a configuration
     // change or process restart.
-    val isGenerating = remember { mutableStateOf(true) }
-    val copiado = remember { mutableStateOf(false) }
-    val result = remember { mutableStateOf<ResultadoPagamentoTela?>(null) }
+    val carregando = remember { mutableStateOf(true) }
+    val regenerandoPix = remember { mutableStateOf(false) }
+    val pagamento = remember { mutableStateOf<ResultadoPagamentoTela?>(null) }
     // An empty or blank message means no error. Any non-blank text switches the screen to the
     // error state.
-    val errorMessage = remember { mutableStateOf("") }
-    val expirado = remember { mutableStateOf(false) }
-    val retryKey = remember { mutableIntStateOf(0) }
+    val mensagemErro = remember { mutableStateOf("") }
+    val pagamentoConfirmado = remember { mutableStateOf(false) }
+    val contador = remember { mutableIntStateOf(0) }
 
     Scaffold(
         topBar = {
             BichoManiaTopBar(
                 subtitulo,
                 tituloTela = "Pagamento",
-                onVoltar = onBack
+                onVoltar = onVoltar
             )
         }
-    ) { pad ->
+    ) { paddingValues ->
 
         when {
             // Order matters: while generating, the spinner wins even if an error message or result
             // is also set.
-            isGenerating.value -> {
+            carregando.value -> {
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
-                        .padding(pad)
+                        .padding(paddingValues)
                         .padding(horizontal = if (tipoTela == TipoTela.CELULAR) 0.dp else 24.dp),
                     contentAlignment = Alignment.Center
                 ) {
@@ -511,23 +510,23 @@ fun PagamentoScreen(
                 }
             }
 
-            // The action only increments retryKey. It does not clear this message or set
-            // isGenerating.
-            errorMessage.value.isNotBlank() -> {
+            // The action only increments contador. It does not clear this message or set
+            // carregando.
+            mensagemErro.value.isNotBlank() -> {
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
-                        .padding(pad)
+                        .padding(paddingValues)
                         .padding(12.dp),
                     contentAlignment = Alignment.TopCenter
                 ) {
                     BichoManiaErrorState(
-                        mensagem = errorMessage.value,
+                        mensagem = mensagemErro.value,
                         modifier = Modifier
                             .fillMaxWidth()
                             .widthIn(max = if (tipoTela == TipoTela.CELULAR) 720.dp else 1100.dp),
                         titulo = "Não foi possível gerar o pagamento",
-                        onTentarNovamente = { retryKey.intValue++ },
+                        onTentarNovamente = { contador.intValue++ },
                     )
                 }
             }
@@ -535,11 +534,11 @@ fun PagamentoScreen(
             else -> {
                 // Reading the state once into a local lets the null check smart-cast it. When it
                 // is null and nothing else is set, the body stays empty.
-                val resultadoPagamento = result.value
+                val resultadoPagamento = pagamento.value
 
                 if (resultadoPagamento != null) {
                     BichoManiaResponsiveContent(
-                        paddingValues = pad,
+                        paddingValues = paddingValues,
                         maxWidthCelular = 720.dp,
                         maxWidthTablet = 1100.dp,
                         maxWidthTabletGrande = 1280.dp,
@@ -548,10 +547,10 @@ fun PagamentoScreen(
                         paddingHorizontalTabletGrande = 48.dp,
                     ) { via ->
                         pagamentoColumnContent(
-                            tipoTela, resultadoPagamento, scope, onAcaoPrimaria, onAcaoSecundaria, context, onBack,
-                            copiado,
-                            result,
-                            expirado, via
+                            tipoTela, resultadoPagamento, scope, onCriarPagamento, onConsultarStatus, context, onVoltar,
+                            regenerandoPix,
+                            pagamento,
+                            pagamentoConfirmado, via
                         )
                     }
                 }
@@ -1267,14 +1266,14 @@ private fun pagamentoColumnContent(
     tela: TipoTela,
     resultado: ResultadoPagamentoTela,
     scope: CoroutineScope,
-    acao: suspend () -> ResultadoPagamentoTela,
-    acaoAlternativa: suspend () -> ResultadoPagamentoTela,
+    onCriarPagamento: suspend () -> ResultadoPagamentoTela,
+    onConsultarStatus: suspend () -> ResultadoPagamentoTela,
     context: Context,
     onFechar: () -> Unit,
-    estado: MutableState<Boolean>,
-    estado1: MutableState<ResultadoPagamentoTela?>,
-    estado2: MutableState<Boolean>,
-    unused: TipoTela
+    regenerandoPix: MutableState<Boolean>,
+    pagamento: MutableState<ResultadoPagamentoTela?>,
+    pagamentoConfirmado: MutableState<Boolean>,
+    tipoTela: TipoTela
 ) {
     Column(
         modifier = Modifier
@@ -1330,31 +1329,31 @@ private fun pagamentoColumnContent(
 
         // Status 3: payment deadline expired
         if (resultado.status == 3) {
-            val processando = lerProcessando(estado)
+            val processando = lerProcessando(regenerandoPix)
 
-            // The callback is rebuilt only when scope, acao, acaoAlternativa or context change, so
-            // recompositions keep handing the same lambda to CardPagamentoExpirado.
-            val onConfirmar = remember(
+            // The callback is rebuilt only when scope, onCriarPagamento, onConsultarStatus or context
+            // change, so recompositions keep handing the same lambda to CardPagamentoExpirado.
+            val onGerarNovoPix = remember(
                 scope,
-                acao,
-                acaoAlternativa,
+                onCriarPagamento,
+                onConsultarStatus,
                 context
             ) {
                 {
-                    acaoExpirarPagamento(
+                    iniciarRegeneracaoPix(
                         scope,
-                        estado,
-                        acao,
-                        acaoAlternativa,
+                        regenerandoPix,
+                        onCriarPagamento,
+                        onConsultarStatus,
                         context,
-                        estado1,
-                        estado2
+                        pagamento,
+                        pagamentoConfirmado
                     )
                 }
             }
             CardPagamentoExpirado(
                 processando,
-                onConfirmar,
+                onGerarNovoPix,
                 onFechar
             )
         }
@@ -1366,34 +1365,34 @@ private fun pagamentoColumnContent(
 }
 
 /**
- * Marks the shared flag as processing, then runs the expiry coroutine on the given scope.
+ * Marks the shared flag as processing, then runs regenerarPix on the given scope.
  */
-private fun acaoExpirarPagamento(
+private fun iniciarRegeneracaoPix(
     scope: CoroutineScope,
-    estado: MutableState<Boolean>,
-    acao: suspend () -> ResultadoPagamentoTela,
-    acaoAlternativa: suspend () -> ResultadoPagamentoTela,
+    regenerandoPix: MutableState<Boolean>,
+    onCriarPagamento: suspend () -> ResultadoPagamentoTela,
+    onConsultarStatus: suspend () -> ResultadoPagamentoTela,
     context: Context,
-    estado1: MutableState<ResultadoPagamentoTela?>,
-    estado2: MutableState<Boolean>
+    pagamento: MutableState<ResultadoPagamentoTela?>,
+    pagamentoConfirmado: MutableState<Boolean>
 ) {
     // Ignores repeated taps while a run is in progress. The flag is set before launching, so a
     // second tap landing before the coroutine starts is still rejected. This function never clears
     // the flag.
-    if (lerProcessando(estado)) {
+    if (lerProcessando(regenerandoPix)) {
         return
     }
 
-    definirProcessando(estado, true)
+    definirProcessando(regenerandoPix, true)
 
     scope.launch(
-        block = pagamentoExpiradoCorotina(
-            acao,
-            acaoAlternativa,
+        block = regenerarPixCorotina(
+            onCriarPagamento,
+            onConsultarStatus,
             context,
-            estado1,
-            estado2,
-            estado
+            pagamento,
+            pagamentoConfirmado,
+            regenerandoPix
         )
     )
 }
@@ -1520,30 +1519,30 @@ private fun definirTempoRestante(estado: MutableLongState, valor: Long) {
 // Card body shown when the PIX payment expired: offers to generate a new PIX or dismiss.
 @Composable
 private fun ColumnScope.cardPagamentoExpiradoContent(
-    textColor: Color,
-    loadingRegerar: Boolean,
-    btnBg: Color,
-    onClickRegerar: () -> Unit,
-    onDismiss: () -> Unit
+    corTexto: Color,
+    regenerando: Boolean,
+    corBotao: Color,
+    onGerarNovoPix: () -> Unit,
+    onLimparAposta: () -> Unit
 ) {
     Column(Modifier.fillMaxWidth().padding(18.dp),verticalArrangement = Arrangement.Top,horizontalAlignment = Alignment.CenterHorizontally) {
-        Icon(imageVector=Icons.Default.Error,contentDescription=null,modifier=Modifier.size(42.dp),tint=textColor)
+        Icon(imageVector=Icons.Default.Error,contentDescription=null,modifier=Modifier.size(42.dp),tint=corTexto)
         Spacer(Modifier.height(7.dp))
-        Text("Pagamento expirado",color=textColor,fontSize=17.sp,fontWeight=FontWeight.ExtraBold)
+        Text("Pagamento expirado",color=corTexto,fontSize=17.sp,fontWeight=FontWeight.ExtraBold)
         Text("O prazo de pagamento terminou. Você pode gerar outro PIX se a extração ainda estiver aberta.",fontSize=12.sp,fontWeight=FontWeight.SemiBold,textAlign=TextAlign.Center)
         Spacer(Modifier.height(14.dp))
-        // Disabled while loadingRegerar is true, so repeated taps cannot start a second
+        // Disabled while regenerando is true, so repeated taps cannot start a second
         // regeneration before the first one finishes.
-        Button(onClick=onClickRegerar,enabled=!loadingRegerar,modifier=Modifier.fillMaxWidth().height(50.dp),shape=BichoManiaShapes.medio,colors=ButtonDefaults.buttonColors(btnBg)){
+        Button(onClick=onGerarNovoPix,enabled=!regenerando,modifier=Modifier.fillMaxWidth().height(50.dp),shape=BichoManiaShapes.medio,colors=ButtonDefaults.buttonColors(corBotao)){
             // Positional arguments are modifier, color and stroke width: a 20 dp white spinner
             // with a 2 dp stroke replaces the icon and label.
-            if(loadingRegerar){CircularProgressIndicator(Modifier.size(20.dp),BichoManiaColors.branco,2.dp);Spacer(Modifier.size(8.dp));Text("GERANDO...")}
+            if(regenerando){CircularProgressIndicator(Modifier.size(20.dp),BichoManiaColors.branco,2.dp);Spacer(Modifier.size(8.dp));Text("GERANDO...")}
             else {Icon(Icons.Default.Refresh,null);Spacer(Modifier.size(8.dp));Text("GERAR NOVO PIX",fontSize=14.sp,fontWeight=FontWeight.ExtraBold)}
         }
         Spacer(Modifier.height(8.dp))
         // Has no loading check, so the bet can still be dismissed while a new PIX is being
         // generated.
-        OutlinedButton(onClick=onDismiss,modifier=Modifier.fillMaxWidth().height(48.dp)){Text("LIMPAR APOSTA GERADA",fontWeight=FontWeight.ExtraBold)}
+        OutlinedButton(onClick=onLimparAposta,modifier=Modifier.fillMaxWidth().height(48.dp)){Text("LIMPAR APOSTA GERADA",fontWeight=FontWeight.ExtraBold)}
     }
 }
 

@@ -23,12 +23,12 @@ suspend fun regenerarPix(
         return
     }
 
-    val statusPublico = onConsultarStatus()
+    val consulta = onConsultarStatus()
 
     // If the status lookup fails, this falls back to the newly created payment, so the previous
     // PIX is always replaced.
-    pagamento.value = if (statusPublico.sucesso) {
-        statusPublico
+    pagamento.value = if (consulta.sucesso) {
+        consulta
     } else {
         novoPagamento
     }
@@ -47,7 +47,7 @@ suspend fun regenerarPix(
 }
 
 // The expired card's "GERAR NOVO PIX" action: the coroutine that runs regenerarPix.
-fun pagamentoExpiradoCorotina(
+fun regenerarPixCorotina(
     onCriarPagamento: suspend () -> ResultadoPagamentoTela,
     onConsultarStatus: suspend () -> ResultadoPagamentoTela,
     context: Context,
