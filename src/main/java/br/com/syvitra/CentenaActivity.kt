@@ -126,9 +126,9 @@ class CentenaActivity : ComponentActivity() {
                         if (idAposta > 0L) {
                             // Only a positive id opens the conference screen; otherwise the click
                             // does nothing.
-                            val it = android.content.Intent(this, ConferenciaApostaActivity::class.java)
-                            it.putExtra("apostaId", idAposta)
-                            startActivity(it)
+                            val intent = Intent(this, ConferenciaApostaActivity::class.java)
+                            intent.putExtra("apostaId", idAposta)
+                            startActivity(intent)
                         }
                     },
                     onCarregarAposta = {

@@ -3,7 +3,7 @@ package br.com.syvitra
 import androidx.compose.runtime.Composable
 
 /**
- * The stubs charge valor per number in the inclusive range unless valorTotal is set, so valor 2.0
+ * The stubs charge valor per prize in the inclusive range unless dividirValor is set, so valor 2.0
  * over 10..14 gives 10.0. Adding reports that plus the sample bet's 135.0, while updating keeps
  * 135.0.
  */
@@ -21,13 +21,13 @@ internal object ComposableSingletonsCentenaActivityKt {
             onCarregarAposta = {
                 ApostaEmCurso(true, 27L, 135.0, 3)
             },
-            onConfirmar = { _, _, valor, inicio, fim, _, valorTotal ->
+            onConfirmar = { _, _, valor, premioDo, premioAo, _, dividirValor ->
                 // Unless the value is already the total, it is charged once per number in the range.
-                val total = if (!valorTotal) valor * (fim - inicio + 1) else valor
+                val total = if (!dividirValor) valor * (premioAo - premioDo + 1) else valor
                 ResultadoGravacaoAposta(true, "Aposta adicionada", 27L, total, total + 135.0)
             },
-            onEditar = { _, _, valor, inicio, fim, _, valorTotal ->
-                val total = if (!valorTotal) valor * (fim - inicio + 1) else valor
+            onEditar = { _, _, valor, premioDo, premioAo, _, dividirValor ->
+                val total = if (!dividirValor) valor * (premioAo - premioDo + 1) else valor
                 ResultadoGravacaoAposta(true, "Jogo atualizado com sucesso.", 27L, total, 135.0)
             },
         )

@@ -4,8 +4,8 @@ import androidx.compose.runtime.Composable
 
 internal object ComposableSingletonsMilharActivityKt {
     /**
-     * Fixed sample data. Without valorFixo, both callbacks multiply valor by the inclusive count
-     * fim - inicio + 1. For example, valor 2.0 over 1..5 gives 10.0. Add then reports a valorAposta
+     * Fixed sample data. Without dividirValor, both callbacks multiply valor by the inclusive count
+     * premioAo - premioDo + 1. For example, valor 2.0 over 1..5 gives 10.0. Add then reports a valorAposta
      * of 145.0, which includes the 135.0 from ApostaEmCurso.
      */
     internal val previewMilhar: @Composable () -> Unit = {
@@ -19,24 +19,24 @@ internal object ComposableSingletonsMilharActivityKt {
             onCarregarAposta = {
                 ApostaEmCurso(true, 27L, 135.0, 3)
             },
-            onConfirmar = { _, _, valor, inicio, fim, _, valorFixo ->
+            onConfirmar = { _, _, valor, premioDo, premioAo, _, dividirValor ->
                 // Sem valor fixo, o valor vale para cada item do intervalo
-                val vlrParcial = if (!valorFixo) valor * (fim - inicio + 1) else valor
+                val valorItem = if (!dividirValor) valor * (premioAo - premioDo + 1) else valor
                 ResultadoGravacaoAposta(
                     sucesso = true,
                     mensagem = "Aposta adicionada",
                     apostaId = 27L,
-                    valorItem = vlrParcial,
-                    valorAposta = vlrParcial + 135.0
+                    valorItem = valorItem,
+                    valorAposta = valorItem + 135.0
                 )
             },
-            onEditar = { _, _, valor, inicio, fim, _, valorFixo ->
-                val vlrParcial = if (!valorFixo) valor * (fim - inicio + 1) else valor
+            onEditar = { _, _, valor, premioDo, premioAo, _, dividirValor ->
+                val valorItem = if (!dividirValor) valor * (premioAo - premioDo + 1) else valor
                 ResultadoGravacaoAposta(
                     sucesso = true,
                     mensagem = "Jogo atualizado com sucesso.",
                     apostaId = 27L,
-                    valorItem = vlrParcial,
+                    valorItem = valorItem,
                     valorAposta = 135.0
                 )
             }

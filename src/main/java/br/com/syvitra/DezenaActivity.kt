@@ -403,13 +403,13 @@ class DezenaActivity : ComponentActivity() {
         }
 
         // Prize positions are inclusive: premioDo 1 to premioAo 5 gives 5.
-        val quantidadeDezenasNoPremio = premioAo - premioDo + 1
+        val quantidadePremios = premioAo - premioDo + 1
         // When splitting, the value entered is the item total. Otherwise it is per prize: 2.0 over
         // 5 prizes gives 10.0. The request carries both the entered value and this total.
         val valorTotalRecalculado = if (dividirValor) {
             valor
         } else {
-            valor * quantidadeDezenasNoPremio
+            valor * quantidadePremios
         }
 
         val sessionManager = SessionManager(this)
@@ -603,10 +603,11 @@ fun DezenaScreen(
     // Distinctness is only checked once all three are valid, and it compares normalized values, so
     // "5" and "05" count as the same dezena. When any field is invalid this is false.
     val dezenasDiferentes = if (dezena1Valida && dezena2Valida && dezena3Valida) {
-        val d1 = normalizarDezena(numero1)
-        val d2 = normalizarDezena(numero2)
-        val d3 = normalizarDezena(numero3)
-        d1 != d2 && d1 != d3 && d2 != d3
+        val dezena1Normalizada = normalizarDezena(numero1)
+        val dezena2Normalizada = normalizarDezena(numero2)
+        val dezena3Normalizada = normalizarDezena(numero3)
+        dezena1Normalizada != dezena2Normalizada && dezena1Normalizada != dezena3Normalizada &&
+            dezena2Normalizada != dezena3Normalizada
     } else {
         false
     }

@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
  */
 @Composable
 fun DezenaContent() {
-    // Cotas span the inclusive range faixaInicial..faixaFinal, so 10 to 12 gives 3 and a
-    // valorAposta of 2.0 yields 6.0. In modoTeste the value is not multiplied. Adding a bet adds
-    // the 135.0 that onConsultarInforme reports, while an edit leaves the total at 135.0.
+    // Prizes span the inclusive range premioDo..premioAo, so 10 to 12 gives 3 and a
+    // valor of 2.0 yields 6.0. With dividirValor the value is not multiplied. Adding a bet adds
+    // the 135.0 that onCarregarAposta reports, while an edit leaves the total at 135.0.
     DezenaScreen(
         nomeUsuario = "Rodrigo",
         nomeExtracao = "LOTECE 15:45 - CE",
@@ -29,25 +29,25 @@ fun DezenaContent() {
         onNovoTipo = {},
         onEncerrarPoule = { _: Long -> },
         onCarregarAposta = { ApostaEmCurso(true, 27L, 135.0, 3) },
-        onConfirmar = { _, _, _, valorAposta, faixaInicial, faixaFinal, _, modoTeste ->
-            val quantidadeCotas = faixaFinal - faixaInicial + 1
-            val apuracao = if (!modoTeste) valorAposta * quantidadeCotas else valorAposta
+        onConfirmar = { _, _, _, valor, premioDo, premioAo, _, dividirValor ->
+            val quantidadePremios = premioAo - premioDo + 1
+            val valorItem = if (!dividirValor) valor * quantidadePremios else valor
             ResultadoGravacaoAposta(
                 sucesso = true,
                 mensagem = "Aposta adicionada",
                 apostaId = 27L,
-                valorItem = apuracao,
-                valorAposta = apuracao + 135.0
+                valorItem = valorItem,
+                valorAposta = valorItem + 135.0
             )
         },
-        onEditar = { _, _, _, valorAposta, faixaInicial, faixaFinal, _, modoTeste ->
-            val quantidadeCotas = faixaFinal - faixaInicial + 1
-            val apuracao = if (!modoTeste) valorAposta * quantidadeCotas else valorAposta
+        onEditar = { _, _, _, valor, premioDo, premioAo, _, dividirValor ->
+            val quantidadePremios = premioAo - premioDo + 1
+            val valorItem = if (!dividirValor) valor * quantidadePremios else valor
             ResultadoGravacaoAposta(
                 sucesso = true,
                 mensagem = "Jogo atualizado com sucesso.",
                 apostaId = 27L,
-                valorItem = apuracao,
+                valorItem = valorItem,
                 valorAposta = 135.0,
             )
         },

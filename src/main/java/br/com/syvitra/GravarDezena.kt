@@ -37,7 +37,7 @@ suspend fun gravarDezena(
     gravando.value = true
     mensagemErro.value = ""
 
-    val aposta = if (modoEdicao) {
+    val resultado = if (modoEdicao) {
         onEditar(numero1.value, numero2.value, numero3.value, valor, premioDo.intValue, premioAo.intValue, tipoSelecionado.value, dividirValor.value)
     } else {
         onConfirmar(numero1.value, numero2.value, numero3.value, valor, premioDo.intValue, premioAo.intValue, tipoSelecionado.value, dividirValor.value)
@@ -45,19 +45,19 @@ suspend fun gravarDezena(
 
     gravando.value = false
 
-    if (aposta.sucesso) {
+    if (resultado.sucesso) {
         if (modoEdicao) {
-            Toast.makeText(context, aposta.mensagem, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, resultado.mensagem, Toast.LENGTH_SHORT).show()
             onNovoTipo()
         } else {
             possuiAposta.value = true
             quantidadeApostas.intValue += 1
             // totalAposta takes the returned valorAposta instead of adding valor locally.
-            totalAposta.doubleValue = aposta.valorAposta
+            totalAposta.doubleValue = resultado.valorAposta
             // poule changes only for a positive id. padStart pads to at least four digits, so id 7
             // shows "0007" and 12345 stays "12345".
-            if (aposta.apostaId > 0L) {
-                poule.value = aposta.apostaId.toString().padStart(4, '0')
+            if (resultado.apostaId > 0L) {
+                poule.value = resultado.apostaId.toString().padStart(4, '0')
             }
             numero1.value = ""
             numero2.value = ""
@@ -69,6 +69,6 @@ suspend fun gravarDezena(
             premioAo.intValue = 10
         }
     } else {
-        mensagemErro.value = aposta.mensagem
+        mensagemErro.value = resultado.mensagem
     }
 }

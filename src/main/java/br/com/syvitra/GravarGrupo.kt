@@ -36,7 +36,7 @@ suspend fun gravarGrupo(
     gravando.value = true
     mensagemErro.value = ""
 
-    val aposta = if (modoEdicao) {
+    val resultado = if (modoEdicao) {
         onEditar(numero1.value, numero2.value, numero3.value, valor, premioDo.intValue, premioAo.intValue, tipoSelecionado.value, faixaTerno.value, dividirValor.value)
     } else {
         onConfirmar(numero1.value, numero2.value, numero3.value, valor, premioDo.intValue, premioAo.intValue, tipoSelecionado.value, faixaTerno.value, dividirValor.value)
@@ -44,18 +44,18 @@ suspend fun gravarGrupo(
 
     gravando.value = false
 
-    if (aposta.sucesso) {
+    if (resultado.sucesso) {
         if (modoEdicao) {
             // In edit mode no form field is cleared. Only the toast and onNovoTipo run.
-            Toast.makeText(context, aposta.mensagem, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, resultado.mensagem, Toast.LENGTH_SHORT).show()
             onNovoTipo()
         } else {
             possuiAposta.value = true
             quantidadeApostas.intValue += 1
             // The total is whatever the callback reports, not a local sum of valor.
-            totalAposta.doubleValue = aposta.valorAposta
-            if (aposta.apostaId > 0L) {
-                poule.value = aposta.apostaId.toString().padStart(4, '0')
+            totalAposta.doubleValue = resultado.valorAposta
+            if (resultado.apostaId > 0L) {
+                poule.value = resultado.apostaId.toString().padStart(4, '0')
             }
             numero1.value = ""
             numero2.value = ""
@@ -70,6 +70,6 @@ suspend fun gravarGrupo(
             }
         }
     } else {
-        mensagemErro.value = aposta.mensagem
+        mensagemErro.value = resultado.mensagem
     }
 }

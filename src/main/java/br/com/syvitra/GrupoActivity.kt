@@ -142,21 +142,21 @@ class GrupoActivity : ComponentActivity() {
                         }
                     },
                     onCarregarAposta = { carregarApostaEmCurso(extracaoDataId) },
-                    onConfirmar = { numero1, numero2, numero3, valor, centena, dezena, tipoSelecionado, faixaTerno, dividirValor ->
+                    onConfirmar = { numero1, numero2, numero3, valor, premioDo, premioAo, tipoSelecionado, faixaTerno, dividirValor ->
                         gravarGrupo(
                             extracaoDataId = extracaoDataId,
                             numero1 = numero1,
                             numero2 = numero2,
                             numero3 = numero3,
                             valor = valor,
-                            premioDo = centena,
-                            premioAo = dezena,
+                            premioDo = premioDo,
+                            premioAo = premioAo,
                             tipoSelecionado = tipoSelecionado,
                             faixaTerno = faixaTerno,
                             dividirValor = dividirValor
                         )
                     },
-                    onEditar = { numero1, numero2, numero3, valor, centena, dezena, tipoSelecionado, faixaTerno, dividirValor ->
+                    onEditar = { numero1, numero2, numero3, valor, premioDo, premioAo, tipoSelecionado, faixaTerno, dividirValor ->
                         editarGrupo(
                             apostaId = apostaId,
                             apostaItemId = apostaItemId,
@@ -164,8 +164,8 @@ class GrupoActivity : ComponentActivity() {
                             numero2 = numero2,
                             numero3 = numero3,
                             valor = valor,
-                            premioDo = centena,
-                            premioAo = dezena,
+                            premioDo = premioDo,
+                            premioAo = premioAo,
                             tipoSelecionado = tipoSelecionado,
                             faixaTerno = faixaTerno,
                             dividirValor = dividirValor
@@ -370,11 +370,11 @@ class GrupoActivity : ComponentActivity() {
         val numero1Normalizado = normalizarGrupo(numero1)
         val numero2Normalizado = if (numero2.isBlank()) null else normalizarGrupo(numero2)
         val numero3Normalizado = if (numero3.isBlank()) null else normalizarGrupo(numero3)
-        // The prize range is inclusive. With premioDo 1, premioAo 5 and valor 2.0, grupos is 5 and
+        // The prize range is inclusive. With premioDo 1, premioAo 5 and valor 2.0, quantidadePremios is 5 and
         // valorTotal is 10.0. With dividirValor the 2.0 is spread over the range, so the total
         // stays 2.0.
-        val grupos = premioAo - premioDo + 1
-        val valorTotal = if (dividirValor) valor else valor * grupos
+        val quantidadePremios = premioAo - premioDo + 1
+        val valorTotal = if (dividirValor) valor else valor * quantidadePremios
 
         val sessionManager = SessionManager(this)
         val authorization = sessionManager.getAuthorization()
@@ -651,7 +651,7 @@ fun GrupoScreen(
 
     // Changing an existing poule is offered only outside edit mode and only once a poule is known
     // to exist.
-    val podeAlterar = possuiAposta && !modoEdicao
+    val podeEncerrarPoule = possuiAposta && !modoEdicao
 
     Scaffold(
         topBar = {
@@ -691,7 +691,7 @@ fun GrupoScreen(
                     gravando = salvando,
                     carregandoAposta = carregandoAposta,
                     mostrarNovoTipo = !modoEdicao,
-                    mostrarEncerrarPoule = podeAlterar,
+                    mostrarEncerrarPoule = podeEncerrarPoule,
                     textoBotaoAdicionar = "Adicionar",
                     textoBotaoSalvar = "Salvar",
                     textoBotaoNovoTipo = "Novo tipo",

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  */
 @Composable
 fun GrupoContent() {
-    // These write callbacks take nine parameters, with modoTeste last. Cotas span the inclusive
+    // These write callbacks take nine parameters, with dividirValor last. Prizes span the inclusive
     // range, so 5 to 8 gives 4 and 1.5 yields 6.0. Adding a bet adds 135.0 to the total, while an
     // edit leaves it at 135.0.
     GrupoScreen(
@@ -29,25 +29,25 @@ fun GrupoContent() {
         onNovoTipo = {},
         onEncerrarPoule = { _: Long -> },
         onCarregarAposta = { ApostaEmCurso(true, 27L, 135.0, 3) },
-        onConfirmar = { _, _, _, valorAposta, faixaInicial, faixaFinal, _, _, modoTeste ->
-            val quantidadeCotas = faixaFinal - faixaInicial + 1
-            val apuracao = if (!modoTeste) valorAposta * quantidadeCotas else valorAposta
+        onConfirmar = { _, _, _, valor, premioDo, premioAo, _, _, dividirValor ->
+            val quantidadePremios = premioAo - premioDo + 1
+            val valorItem = if (!dividirValor) valor * quantidadePremios else valor
             ResultadoGravacaoAposta(
                 sucesso = true,
                 mensagem = "Aposta adicionada",
                 apostaId = 27L,
-                valorItem = apuracao,
-                valorAposta = apuracao + 135.0
+                valorItem = valorItem,
+                valorAposta = valorItem + 135.0
             )
         },
-        onEditar = { _, _, _, valorAposta, faixaInicial, faixaFinal, _, _, modoTeste ->
-            val quantidadeCotas = faixaFinal - faixaInicial + 1
-            val apuracao = if (!modoTeste) valorAposta * quantidadeCotas else valorAposta
+        onEditar = { _, _, _, valor, premioDo, premioAo, _, _, dividirValor ->
+            val quantidadePremios = premioAo - premioDo + 1
+            val valorItem = if (!dividirValor) valor * quantidadePremios else valor
             ResultadoGravacaoAposta(
                 sucesso = true,
                 mensagem = "Jogo atualizado com sucesso.",
                 apostaId = 27L,
-                valorItem = apuracao,
+                valorItem = valorItem,
                 valorAposta = 135.0,
             )
         },

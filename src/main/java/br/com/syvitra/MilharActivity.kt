@@ -535,7 +535,7 @@ fun MilharScreen(
         valorAposta: Double,
         premioDo: Int,
         premioAo: Int,
-        campoExtra: String,
+        casas: String,
         dividirValor: Boolean
     ) -> ResultadoGravacaoAposta,
     onEditar: suspend (
@@ -544,7 +544,7 @@ fun MilharScreen(
         valorAposta: Double,
         premioDo: Int,
         premioAo: Int,
-        campoExtra: String,
+        casas: String,
         dividirValor: Boolean
     ) -> ResultadoGravacaoAposta
 ) {
@@ -648,7 +648,7 @@ fun MilharScreen(
 
     // Both prize positions must be in 1..10 and premioDo must not exceed premioAo. The range check
     // matters because the initial values come from parameters unchecked.
-    val premiosValidos = if (premioDo !in 1..10) false else premioAo in 1..10 && premioDo <= premioAo
+    val premiosValidos = premioDo in 1..10 && premioAo in 1..10 && premioDo <= premioAo
 
     // Commas become dots so that "12,50" and "12.50" both parse to 12.5. Blank or non-numeric text
     // gives null, which keeps confirmation disabled.

@@ -47,23 +47,22 @@ suspend fun gravarAposta(
     )
 
     gravando.value = false
-    val aposta = resultado
 
-    if (aposta.sucesso) {
+    if (resultado.sucesso) {
         if (modoEdicao) {
-            Toast.makeText(context, aposta.mensagem, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, resultado.mensagem, Toast.LENGTH_SHORT).show()
             onNovoTipo()
         } else {
             possuiAposta.value = true
             // Only new bets change the count, total and poule; edits leave them as they are.
             quantidadeApostas.intValue += 1
             // Replaced with the value from the result, not added to it.
-            totalAposta.doubleValue = aposta.valorAposta
+            totalAposta.doubleValue = resultado.valorAposta
 
-            if (aposta.apostaId > 0) {
+            if (resultado.apostaId > 0) {
                 // Pads to at least four digits, e.g. 7 becomes "0007". An id of zero or less keeps
                 // the previous poule.
-                poule.value = aposta.apostaId.toString().padStart(4, '0')
+                poule.value = resultado.apostaId.toString().padStart(4, '0')
             }
 
             // Clears the form for the next bet but keeps tipoSelecionado. The prize range resets
@@ -77,6 +76,6 @@ suspend fun gravarAposta(
         }
     } else {
         // On failure the form fields are kept, so the same bet can be sent again.
-        mensagemErro.value = aposta.mensagem
+        mensagemErro.value = resultado.mensagem
     }
 }

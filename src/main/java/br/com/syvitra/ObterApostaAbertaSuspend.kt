@@ -3,16 +3,16 @@ package br.com.syvitra
 import br.com.syvitra.api.ApostaAbertaResponse
 
 /**
- * Delegates to MainActivity.obterApostaAberta with the given apostaId, unchanged.
+ * Delegates to MainActivity.obterApostaAberta with the given extracaoDataId, unchanged.
  */
 class ObterApostaAbertaSuspend(
     private val activity: MainActivity
 ) {
 
     suspend operator fun invoke(
-        apostaId: Long
+        extracaoDataId: Long
     ): ApostaAbertaResponse? {
 
-        return activity.obterApostaAberta(apostaId)
+        return activity.obterApostaAberta(extracaoDataId)
     }
 }
