@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /*
     Caso de uso: CarregarExtracoesSuspend
 
-    É uma CLASSE REAL, porque ela:
+    Ela:
 
     1. Guarda o authorization
     2. Guarda o MainActivity
@@ -16,12 +16,6 @@ import kotlinx.coroutines.CoroutineScope
     4. Tem invoke(), então parece uma função
     5. Internamente usa this.activity
 
-    Então ela NÃO é um typealias.
-
-    Ela é uma classe que imita uma função suspend.
-    ***********************************
-    *
-    *
     Funcionalidade
     O que este caso de uso faz exatamente
 

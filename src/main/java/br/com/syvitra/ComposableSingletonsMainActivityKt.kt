@@ -46,18 +46,18 @@ internal object `ComposableSingletons$MainActivityKt` {
                 0
             )
         )
-        val configuracao = remember<suspend (Long) -> ApostaAbertaResponse> { { _ -> ApostaAbertaResponse(true, true, 27L, 135.0, 3, null) } }
+        val consultarAposta = remember<suspend (Long) -> ApostaAbertaResponse> { { _ -> ApostaAbertaResponse(true, true, 27L, 135.0, 3, null) } }
         val pagamentoPendente = remember<suspend () -> PagamentoPendenteResponse> { { PagamentoPendenteResponse(true, false, "Nenhum pagamento pendente.", pagamentoId = null) } }
-        val statusSorteio = remember<suspend (Long) -> String> { { _ -> "AGUARDANDO RESULTADO" } }
+        val consultarSituacaoAposta = remember<suspend (Long) -> String> { { _ -> "AGUARDANDO RESULTADO" } }
         val resumoPoules = remember<suspend () -> ResumoPoulesMain> { { ResumoPoulesMain(1, 1, 2, 1, 1, 3, 1) } }
         val ultimaPoule = remember<suspend () -> AtalhoUltimaPoule> { { AtalhoUltimaPoule(23L, "0023", "LOTECE 14:00 - CE", "2026-09-01 12:00:00") } }
         TelaPrincipal(
             "Usuário Demo",
             extracoes,
             0,
-            onConsultarAposta = configuracao,
+            onConsultarAposta = consultarAposta,
             onConsultarPagamentoPendente = pagamentoPendente,
-            onConsultarSituacaoAposta = statusSorteio,
+            onConsultarSituacaoAposta = consultarSituacaoAposta,
             onConsultarResumoPoules = resumoPoules,
             onConsultarUltimaPouleRepetivel = ultimaPoule,
             contadorNotificacoes = 3,

@@ -26,14 +26,14 @@ internal object ComposableSingletonsNotificacoesActivity {
    * "Limpar" text beside it already labels the button for accessibility.
    */
   internal val conteudoBotaoLimpar: @Composable RowScope.() -> Unit = {
-    Icon(imageVector = Icons.Filled.DeleteSweep, contentDescription = null, modifier = Modifier.`size`(size = 17.dp))
-    Spacer(modifier = Modifier.`size`(size = 4.dp))
+    Icon(imageVector = Icons.Filled.DeleteSweep, contentDescription = null, modifier = Modifier.size(17.dp))
+    Spacer(modifier = Modifier.size(4.dp))
     Text("Limpar")
   }
 
   // Sample data shown by NotificacoesScreen
   internal val previewNotificacoes: @Composable () -> Unit = {
-    val itens :List<NotificacaoAppItem> = listOf<NotificacaoAppItem>(
+    val itens = listOf(
             NotificacaoAppItem(
                 id = 1L,
                 apostaId = 4L,
@@ -78,8 +78,8 @@ internal object ComposableSingletonsNotificacoesActivity {
    * gap, then the label.
    */
   internal val conteudoBotaoMarcarTodas: @Composable RowScope.() -> Unit = {
-    Icon(imageVector = Icons.Filled.Check, contentDescription = null, modifier = Modifier.`size`(size = 17.dp))
-    Spacer(modifier = Modifier.`size`(size = 4.dp))
+    Icon(imageVector = Icons.Filled.Check, contentDescription = null, modifier = Modifier.size(17.dp))
+    Spacer(modifier = Modifier.size(4.dp))
     Text("Marcar todas")
   }
 

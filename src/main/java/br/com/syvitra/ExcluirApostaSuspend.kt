@@ -7,13 +7,12 @@ import kotlinx.coroutines.CoroutineScope
 
 /*
     Caso de uso: ExcluirApostaSuspend
-    Esta classe não é um typealias. Ela é outra classe real que executa a exclusão de uma aposta. Ela guarda:
+    Esta classe executa a exclusão de uma aposta. Ela guarda:
     authorization
     apostaId
     a própria MainActivity
 
     E depois tem função invoke(), então ela parece uma função quando o MainActivity chama.
-    ********************************************************************************************************
     Funcionalidade
 
     O que ela faz:
@@ -60,8 +59,8 @@ class ExcluirApostaSuspend(
                 }
             } else {
                 // errorBody() may be null, and that null goes to extrairMensagemErro unchanged.
-                val message = activity.extrairMensagemErro(response.errorBody()?.string())
-                Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
+                val mensagem = activity.extrairMensagemErro(response.errorBody()?.string())
+                Toast.makeText(activity, mensagem, Toast.LENGTH_LONG).show()
             }
         } catch (e: Exception) {
             // Uses "erro desconhecido" when the exception carries no message.

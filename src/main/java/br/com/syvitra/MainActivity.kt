@@ -220,7 +220,7 @@ class MainActivity : ComponentActivity() {
 
             var emAndamento = 0
             var aguardandoPagamento = 0
-            var paga = 0
+            var aguardandoResultado = 0
             var aguardandoApuracao = 0
             var premiada = 0
             var naoPremiada = 0
@@ -234,7 +234,7 @@ class MainActivity : ComponentActivity() {
 
                     "AGUARDANDO APURAÇÃO" -> aguardandoApuracao++
                     "PAGA",
-                    "AGUARDANDO RESULTADO" -> paga++
+                    "AGUARDANDO RESULTADO" -> aguardandoResultado++
                     "PREMIADA" -> premiada++
                     "NÃO PREMIADA" -> naoPremiada++
                     "CANCELADA" -> cancelada++
@@ -244,7 +244,7 @@ class MainActivity : ComponentActivity() {
             ResumoPoulesMain(
                 emAndamento = emAndamento,
                 aguardandoPagamento = aguardandoPagamento,
-                aguardandoResultado = paga,
+                aguardandoResultado = aguardandoResultado,
                 aguardandoApuracao = aguardandoApuracao,
                 premiadas = premiada,
                 naoPremiadas = naoPremiada,

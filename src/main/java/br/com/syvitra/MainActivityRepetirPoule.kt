@@ -14,15 +14,15 @@ suspend fun repetirPoule(
     extracaoSelecionadaState: MutableState<ExtracaoAberta?>,
     extracaoRepeticaoPendenteState: MutableState<ExtracaoAberta?>
 ) {
-    val poule = onRepetirPoule(repetirApostaId, extracaoDestino.extracaoDataId)
+    val resultado = onRepetirPoule(repetirApostaId, extracaoDestino.extracaoDataId)
 
     // This function clears the flag but never sets it.
     processandoRepeticaoState.value = false
-    repeticaoSucessoState.value = poule.sucesso
-    mensagemRepeticaoState.value = poule.mensagem
+    repeticaoSucessoState.value = resultado.sucesso
+    mensagemRepeticaoState.value = resultado.mensagem
     // Selection changes only on success; on failure the current and pending extractions keep their
     // values beside the error message.
-    if (poule.sucesso) {
+    if (resultado.sucesso) {
         repeticaoConcluidaState.value = true
         extracaoSelecionadaState.value = extracaoDestino
         extracaoRepeticaoPendenteState.value = null

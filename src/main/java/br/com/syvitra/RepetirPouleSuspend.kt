@@ -9,12 +9,12 @@ class RepetirPouleSuspend(
 
     suspend operator fun invoke(
         apostaIdOrigem: Long,
-        extracaoId: Long
+        extracaoDataIdDestino: Long
     ): ResultadoRepeticaoPoule {
 
         return activity.repetirPoule(
             apostaIdOrigem = apostaIdOrigem,
-            extracaoDataIdDestino = extracaoId
+            extracaoDataIdDestino = extracaoDataIdDestino
         )
     }
 }

@@ -1,7 +1,8 @@
 package br.com.syvitra.notificacoes
 
 /**
- * id and dataHora both hold the creation time in epoch milliseconds.
+ * dataHora holds the creation time in epoch milliseconds; id is at least that time and unique
+ * among stored items.
  */
 data class NotificacaoAppItem(
     val id: Long,
