@@ -795,7 +795,7 @@ class ApostaDetalheActivity : ComponentActivity() {
             numeroPagina++
 
             pageInfo = PdfDocument.PageInfo
-                .Builder(595, 842, numeroPagina)
+                .Builder(larguraPagina, 842, numeroPagina)
                 .create()
 
             pagina = pdf.startPage(pageInfo)

@@ -8,7 +8,7 @@ import br.com.syvitra.api.ApostaListaItem
 
 @Composable fun ApostaItemContent(
     lazyItemScope: LazyItemScope,
-    it: Int,
+    indice: Int,
     items: List<ApostaListaItem>,
     onRepetirAposta: (ApostaListaItem) -> Unit,
     onApostaClick: (ApostaListaItem) -> Unit,
@@ -16,8 +16,8 @@ import br.com.syvitra.api.ApostaListaItem
     filtroSelecionado: State<FiltroApostas>,
     onAlternarFavorito: (ApostaListaItem) -> Unit
 ) {
-    // `it` must be a valid index into items, or this throws.
-    val aposta = items[it]
+    // `indice` must be a valid index into items, or this throws.
+    val aposta = items[indice]
     // Reading these State values here recomposes the card whenever favourites or the filter
     // change.
     val isFavorito = favoritosIds.value.contains(aposta.apostaId)

@@ -27,7 +27,7 @@ class ApostasActivity : ComponentActivity() {
                 val nomeSalvo = sessionManager.getNome()
 
                 ApostasScreen(
-                    nomeBanca = nomeSalvo,
+                    nomeUsuario = nomeSalvo,
                     filtroInicial = filtroInicial,
                     onVoltar = {
                         finish()

@@ -53,7 +53,7 @@ private val historicoSingletons = `ComposableSingletons$ApostasActivityKt`
  */
 @Composable
 fun ApostasScreen(
-    nomeBanca: String,
+    nomeUsuario: String,
     filtroInicial: String = "",
     onVoltar: () -> Unit,
     onCarregarApostas: suspend (String) -> ResultadoListaApostas,
@@ -110,7 +110,7 @@ fun ApostasScreen(
     Scaffold(
         topBar = {
             BichoManiaTopBar(
-                nomeUsuario = nomeBanca,
+                nomeUsuario = nomeUsuario,
                 tituloTela = "Minhas Apostas",
                 onVoltar = onVoltar
             )
@@ -220,7 +220,7 @@ fun ApostasScreen(
                             items(
                                 count = apostasVisiveis.size,
                                 key = ItemKey({ it.apostaId }, apostasVisiveis),
-                                contentType = ItemContentType(DefaultItemKey, apostasVisiveis)
+                                contentType = ItemContentType(DefaultContentType, apostasVisiveis)
                             ) { index ->
                                 ApostaItemContent(
                                     this,

@@ -141,7 +141,7 @@ object `ComposableSingletons$ApostasActivityKt` {
     // Tela de apostas com dados fixos de exemplo, carregados por um loader que ignora o termo recebido
     internal val previewApostas: @Composable () -> Unit = {
         ApostasScreen(
-            nomeBanca = "Carlos",
+            nomeUsuario = "Carlos",
             onCarregarApostas = {
                 ResultadoListaApostas(
                     sucesso = true,

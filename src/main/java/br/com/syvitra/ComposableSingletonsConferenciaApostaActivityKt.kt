@@ -54,7 +54,7 @@ object `ComposableSingletons$ConferenciaApostaActivityKt` {
 
     // Pré-visualização da tela de conferência com dados fixos e ações sem efeito
     internal val previewConferenciaAposta: @Composable () -> Unit = {
-        val localLoader = remember<suspend () -> ResultadoConferenciaAposta> {
+        val onCarregarDetalhe = remember<suspend () -> ResultadoConferenciaAposta> {
             {
                 // Fixed preview data: the loader never suspends and returns the same result on
                 // every call, and because it is wrapped in remember the screen receives the same
@@ -86,23 +86,23 @@ object `ComposableSingletons$ConferenciaApostaActivityKt` {
                 )
             }
         }
-        val localDelete = remember<suspend (Long) -> ResultadoOperacaoConferencia> {
+        val onExcluirItem = remember<suspend (Long) -> ResultadoOperacaoConferencia> {
             { ResultadoOperacaoConferencia(true, "Jogo exclu\u00eddo com sucesso.") }
         }
-        val localDuplicate = remember<suspend (Long) -> ResultadoOperacaoConferencia> {
+        val onDuplicarItem = remember<suspend (Long) -> ResultadoOperacaoConferencia> {
             { ResultadoOperacaoConferencia(true, "Jogo duplicado com sucesso.") }
         }
-        val localItem = remember<(ApostaDetalheItem, ApostaDetalheCabecalho) -> Unit> {
+        val onEditarItem = remember<(ApostaDetalheItem, ApostaDetalheCabecalho) -> Unit> {
             { _, _ -> }
         }
-        val localClose = remember<suspend () -> ResultadoOperacaoConferencia> {
+        val onConferir = remember<suspend () -> ResultadoOperacaoConferencia> {
             { ResultadoOperacaoConferencia(true, "Aposta encerrada com sucesso.") }
         }
-        val localDismiss = remember<() -> Unit> { {} }
-        val localBack = remember<() -> Unit> { {} }
+        val onVoltar = remember<() -> Unit> { {} }
+        val onContinuarPagamento = remember<() -> Unit> { {} }
         ConferenciaApostaScreen(
-            "Fulano", 31L, 0, localLoader, localDelete, localDuplicate,
-            localItem, localClose, localDismiss, localBack
+            "Fulano", 31L, 0, onCarregarDetalhe, onExcluirItem, onDuplicarItem,
+            onEditarItem, onConferir, onVoltar, onContinuarPagamento
         )
     }
 }

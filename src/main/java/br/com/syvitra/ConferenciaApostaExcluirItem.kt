@@ -22,14 +22,14 @@ suspend fun excluirItemConferencia(
     itemParaExcluirState: MutableState<ApostaDetalheItem?>
 ) {
     processandoExclusaoState.value = true
-    val conferencia = onExcluirItem(item.apostaItemId)
+    val resultadoOperacao = onExcluirItem(item.apostaItemId)
 
-    if (!conferencia.sucesso) {
-        Toast.makeText(context, conferencia.mensagem, Toast.LENGTH_LONG).show()
+    if (!resultadoOperacao.sucesso) {
+        Toast.makeText(context, resultadoOperacao.mensagem, Toast.LENGTH_LONG).show()
     } else {
-        Toast.makeText(context, conferencia.mensagem, Toast.LENGTH_SHORT).show()
-        val aposta = onCarregar()
-        aplicarResultado(apostaState, itensState, mensagemErroState, aposta)
+        Toast.makeText(context, resultadoOperacao.mensagem, Toast.LENGTH_SHORT).show()
+        val resultadoRecarga = onCarregar()
+        aplicarResultado(apostaState, itensState, mensagemErroState, resultadoRecarga)
         // Cleared only after success, so a failed deletion keeps the item selected and can be
         // retried.
         itemParaExcluirState.value = null
