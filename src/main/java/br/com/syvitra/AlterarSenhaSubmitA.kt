@@ -24,8 +24,8 @@ internal class AlterarSenhaSubmitA(
         processando.value = false
 
         // A null or blank result means success, so the cleared message stays empty.
-        if (erro.isNullOrBlank().not()) {
-            mensagemErro.value = erro!!
+        if (!erro.isNullOrBlank()) {
+            mensagemErro.value = erro
         }
     }
 }

@@ -24,8 +24,8 @@ internal class AlterarSenhaSubmitB(
         processando.value = false
 
         // Only a non-blank message is shown. Null or blank means the change succeeded.
-        if (erro.isNullOrBlank().not()) {
-            mensagemErro.value = erro!!
+        if (!erro.isNullOrBlank()) {
+            mensagemErro.value = erro
         }
     }
 }

@@ -71,20 +71,18 @@ class RemindActivity : ComponentActivity() {
             }
 
             // The error body can be read only once, so it is kept here for parsing.
-            val errorMessage = response.errorBody()?.string()
+            val erroBody = response.errorBody()?.string()
 
             // A malformed error body throws and falls back to the status-code message; a missing
             // body or a body without "mensagem" yields null and falls back the same way.
-            val mensagemErro = try {
+            try {
                 Gson().fromJson(
-                    errorMessage,
+                    erroBody,
                     RemindResponse::class.java
                 )?.mensagem ?: mensagemErroHttp(response.code())
             } catch (e: Exception) {
                 mensagemErroHttp(response.code())
             }
-
-            mensagemErro
         } catch (e: Exception) {
             "Erro de conexão: ${e.message ?: "erro desconhecido"}"
         }
