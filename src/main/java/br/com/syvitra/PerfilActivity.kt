@@ -287,7 +287,7 @@ fun PerfilScreen(
  */
 @Composable
 private fun LinhaPerfil(
-    icone: androidx.compose.ui.graphics.vector.ImageVector,
+    icone: ImageVector,
     titulo: String,
     valor: String
 ) {

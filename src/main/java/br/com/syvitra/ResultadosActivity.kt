@@ -201,7 +201,7 @@ fun ResultadosScreen(
     // filter, which changing filtroSelecionado to its current value would not do.
     var tentativa by remember { mutableIntStateOf(0) }
     val tipoTela = obterTipoTela()
-    val celularMode = tipoTela == TipoTela.CELULAR
+    val modoCelular = tipoTela == TipoTela.CELULAR
 
     // Keyed on both the filter and tentativa. Changing either cancels the running load and starts
     // a new one, so the assignments after onCarregar never run for a superseded request.
@@ -308,7 +308,7 @@ fun ResultadosScreen(
 
                     // Only CELULAR uses the single column. Every other TipoTela gets the
                     // two-column grid, with wider spacing reserved for TABLET_GRANDE.
-                    celularMode -> {
+                    modoCelular -> {
                         LazyColumn(
                             modifier = Modifier
                                 .fillMaxSize()

@@ -25,6 +25,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import br.com.syvitra.ui.theme.BichoManiaColors
 import br.com.syvitra.ui.theme.BichoManiaTheme
 import java.text.NumberFormat
 import java.util.Locale
@@ -62,9 +63,9 @@ fun BichoManiaPouleFooter(
     onEncerrarPoule: () -> Unit = {}
 ) {
     // Paleta: primário #1B5E20, label #5F6368, total #2E7D32
-    val primary    = Color(0xFF1B5E20)
-    val labelColor = Color(0xFF5F6368)
-    val totalColor = Color(0xFF2E7D32)
+    val primary    = BichoManiaColors.verdePrincipal
+    val labelColor = BichoManiaColors.textoSecundario
+    val totalColor = BichoManiaColors.verdeSecundario
     val cancelColor = Color(0xFFC62828)
     val disabledBack = Color(0xFFC8D6C9)
     val disabledText = Color(0xFF6F7C70)

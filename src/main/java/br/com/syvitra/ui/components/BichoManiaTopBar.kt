@@ -23,6 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import br.com.syvitra.ui.theme.BichoManiaColors
 
 /**
  * Top bar with the app name and the user's initial, plus an optional second strip holding the
@@ -36,8 +37,8 @@ fun BichoManiaTopBar(
     onVoltar: (() -> Unit)? = null,
     voltarHabilitado: Boolean = true
 ) {
-    val corTexto = Color(0xFF1B5E20)
-    val corFundoAvatar = Color(0xFFE8F5E9)
+    val corTexto = BichoManiaColors.verdePrincipal
+    val corFundoAvatar = BichoManiaColors.verdeMuitoClaro
     val corFundoTitulo = Color(0xFFF3F5F7)
     val corTituloTela = Color(0xFF202124)
 
@@ -123,7 +124,7 @@ fun BichoManiaTopBar(
                                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                                 contentDescription = "Voltar",
                                 // Seta acinzentada quando o voltar está desabilitado
-                                tint = if (voltarHabilitado) corTexto else Color(0xFFBDBDBD)
+                                tint = if (voltarHabilitado) corTexto else BichoManiaColors.desabilitado
                             )
                         }
                     }

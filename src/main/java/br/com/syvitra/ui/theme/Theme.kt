@@ -107,7 +107,7 @@ fun BichoManiaTheme(
         // Aplica a tipografia que criamos no Type.kt
 
         shapes       = Shapes,
-        // Aplica os shapes que criamos no Shape.kt
+        // Aplica os shapes que criamos no Shapes.kt
 
         content      = content
         // Coloca o conteúdo do app aqui dentro
