@@ -18,7 +18,7 @@ object ComposableSingletonsResultadosActivityKt {
             remember { {} },
             remember<suspend (String) -> ResultadoListaResultados> {
                 { periodo ->
-                    val list = listOf(
+                    val extracoes = listOf(
                         ResultadoExtracao(
                             19L, 3L, "LOTECE 15:45 - CE", "Loteria dos Sonhos Tarde II", "2026-08-31",
                             "2026-08-31 15:45:00", 1, 0, "Encerrada", 0, emptyList(),
@@ -45,7 +45,7 @@ object ComposableSingletonsResultadosActivityKt {
                     // carrying ten prizes ranked 1 to 10.
                     ResultadoListaResultados(
                         true,
-                        resultados = if (periodo == "hoje") listOf(list.first()) else list,
+                        resultados = if (periodo == "hoje") listOf(extracoes.first()) else extracoes,
                     )
                 }
             },

@@ -670,7 +670,7 @@ fun DezenaScreen(
                     onAdicionarOuSalvar = {
                         if (valorNumero != null) {
                             scope.launch {
-                                gravarDezena(
+                                gravarApostaDezena(
                                     modoEdicao = modoEdicao,
                                     onEditar = onEditar,
                                     valor = valorNumero,

@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
  * that call and cleared once it returns. On failure the form keeps its input and mensagemErro
  * shows the returned message.
  */
-suspend fun gravarDezena(
+suspend fun gravarApostaDezena(
     modoEdicao: Boolean,
     onEditar: suspend (String, String, String, Double, Int, Int, String, Boolean) -> ResultadoGravacaoAposta,
     valor: Double,

@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
 /**
- * Same flow as gravarDezena, but faixaTerno also goes to both callbacks.
+ * Same flow as gravarApostaDezena, but faixaTerno also goes to both callbacks.
  */
-suspend fun gravarGrupo(
+suspend fun gravarApostaGrupo(
     modoEdicao: Boolean,
     onEditar: suspend (String, String, String, Double, Int, Int, String, String, Boolean) -> ResultadoGravacaoAposta,
     valor: Double,

@@ -708,9 +708,9 @@ fun GrupoScreen(
                             // The scope belongs to this composition, so leaving the screen cancels
                             // a save still running. Field values are read when the button is
                             // clicked, and results flow back into the screen state through the
-                            // MutableStates passed to gravarGrupo.
+                            // MutableStates passed to gravarApostaGrupo.
                             coroutineScope.launch {
-                                gravarGrupo(
+                                gravarApostaGrupo(
                                     modoEdicao = modoEdicao,
                                     onEditar = onEditar,
                                     valor = valorApostaNumero,

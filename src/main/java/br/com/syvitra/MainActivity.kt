@@ -571,7 +571,7 @@ class MainActivity : ComponentActivity() {
 
         // 0 and an empty string mean no repeat was requested.
         val repetirApostaId = intent.getLongExtra("repetirApostaId", 0L)
-        val repetirPoule = intent.getStringExtra("repetirPoule").orEmpty()
+        val pouleRepetida = intent.getStringExtra("repetirPoule").orEmpty()
 
         setContent {
 
@@ -582,7 +582,7 @@ class MainActivity : ComponentActivity() {
                     extracoes = extracoes,
                     refreshAposta = refreshAposta,
                     repetirApostaId = repetirApostaId,
-                    repetirPoule = repetirPoule,
+                    pouleRepetida = pouleRepetida,
                     onRepetirPoule = { apostaIdOrigem, extracaoDataIdDestino ->
                         repetirPoule(apostaIdOrigem, extracaoDataIdDestino)
                     },

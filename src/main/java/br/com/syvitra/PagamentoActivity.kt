@@ -403,7 +403,7 @@ fun PagamentoScreen(
             )
         }
     ) { paddingValues ->
-        BichoManiaResponsiveContent(paddingValues = paddingValues) { via ->
+        BichoManiaResponsiveContent(paddingValues = paddingValues) { tipoTelaConteudo ->
             // Read once so the null check below smart-casts it.
             val resultadoPagamento = pagamento.value
 
@@ -425,7 +425,7 @@ fun PagamentoScreen(
                         tela, resultadoPagamento, scope, onCriarPagamento, onConsultarStatus, context, onFinalizarFluxo,
                         regenerandoPix,
                         pagamento,
-                        pagamentoConfirmado, via
+                        pagamentoConfirmado, tipoTelaConteudo
                     )
                 }
             }
@@ -545,12 +545,12 @@ fun PagamentoScreen(
                         paddingHorizontalCelular = 12.dp,
                         paddingHorizontalTablet = 32.dp,
                         paddingHorizontalTabletGrande = 48.dp,
-                    ) { via ->
+                    ) { tipoTelaConteudo ->
                         pagamentoColumnContent(
                             tipoTela, resultadoPagamento, scope, onCriarPagamento, onConsultarStatus, context, onVoltar,
                             regenerandoPix,
                             pagamento,
-                            pagamentoConfirmado, via
+                            pagamentoConfirmado, tipoTelaConteudo
                         )
                     }
                 }

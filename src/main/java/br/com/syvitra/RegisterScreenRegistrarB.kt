@@ -2,7 +2,7 @@ package br.com.syvitra
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun RegisterScreen(
+private suspend fun RegisterScreenRegistrarB(
     onRegistrar: suspend (String, String, String) -> String?,
     nomeLimpo: String,
     emailLimpo: String,

@@ -95,7 +95,7 @@ fun TelaPrincipal(
     extracoes: List<ExtracaoAberta>,
     refreshAposta: Int,
     repetirApostaId: Long = 0L,
-    repetirPoule: String = "",
+    pouleRepetida: String = "",
     onRepetirPoule: suspend (Long, Long) -> ResultadoRepeticaoPoule = { _, _ -> ResultadoRepeticaoPoule(false, "") },
     onConsultarAposta: suspend (Long) -> ApostaAbertaResponse?,
     onConsultarPagamentoPendente: suspend () -> PagamentoPendenteResponse?,
@@ -226,7 +226,7 @@ fun TelaPrincipal(
 
                 if (modoRepeticao) {
                     CartaoPrincipal(BichoManiaColors.verdeMuitoClaro) {
-                        Text("Repetindo a Poule $repetirPoule", color = BichoManiaColors.verdePrincipal, style = BichoManiaTypography.tituloCard)
+                        Text("Repetindo a Poule $pouleRepetida", color = BichoManiaColors.verdePrincipal, style = BichoManiaTypography.tituloCard)
                         Text("Escolha a extração de destino para copiar os jogos.", style = BichoManiaTypography.corpoPequeno)
                         TextButton(
                             onClick = { repeticaoConcluidaState.value = true },
@@ -385,7 +385,7 @@ fun TelaPrincipal(
             title = { Text("Confirmar repetição") },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(BichoManiaDimens.espacoS)) {
-                    Text("Os jogos da Poule $repetirPoule serão copiados para a extração ${montarNomeExtracao(extracaoDestino)}.")
+                    Text("Os jogos da Poule $pouleRepetida serão copiados para a extração ${montarNomeExtracao(extracaoDestino)}.")
                     if (processandoRepeticaoState.value) {
                         BichoManiaProcessingState(mensagem = "Repetindo Poule...")
                     } else if (!repeticaoSucessoState.value && mensagemRepeticaoState.value != null) {
