@@ -23,7 +23,7 @@ import br.com.syvitra.api.ApostaListaItem
 import br.com.syvitra.ui.theme.BichoManiaColors
 
 /**
- * The suppressions cover the backtick member names and the scope receivers that the lambdas below
+ * The suppressions cover the backticked object name and the scope receivers that the lambdas below
  * never read.
  */
 @Suppress("UnusedReceiverParameter", "FunctionName", "UnusedParameter")
