@@ -31,8 +31,8 @@ internal object ComposableSingletonsLoginActivityKt {
     }
 
     /**
-     * previewLoginConteudo is declared further down, but it is read only when this body runs. By then
-     * the whole object has been initialized, so Surface gets the assigned lambda and not null.
+     * previewLoginConteudo is declared further down, but it is read only when this body runs. By
+     * then the whole object has been initialized, so Surface gets the assigned lambda and not null.
      */
     internal val previewLogin: @Composable () -> Unit = {
         Surface(

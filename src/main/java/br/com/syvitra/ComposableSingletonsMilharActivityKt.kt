@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 internal object ComposableSingletonsMilharActivityKt {
     /**
      * Fixed sample data. Without dividirValor, both callbacks multiply valor by the inclusive count
-     * premioAo - premioDo + 1. For example, valor 2.0 over 1..5 gives 10.0. Add then reports a valorAposta
-     * of 145.0, which includes the 135.0 from ApostaEmCurso.
+     * premioAo - premioDo + 1. For example, valor 2.0 over 1..5 gives 10.0. Add then reports a
+     * valorAposta of 145.0, which includes the 135.0 from ApostaEmCurso.
      */
     internal val previewMilhar: @Composable () -> Unit = {
         MilharScreen(

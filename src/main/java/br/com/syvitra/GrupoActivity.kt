@@ -370,9 +370,9 @@ class GrupoActivity : ComponentActivity() {
         val numero1Normalizado = normalizarGrupo(numero1)
         val numero2Normalizado = if (numero2.isBlank()) null else normalizarGrupo(numero2)
         val numero3Normalizado = if (numero3.isBlank()) null else normalizarGrupo(numero3)
-        // The prize range is inclusive. With premioDo 1, premioAo 5 and valor 2.0, quantidadePremios is 5 and
-        // valorTotal is 10.0. With dividirValor the 2.0 is spread over the range, so the total
-        // stays 2.0.
+        // The prize range is inclusive. With premioDo 1, premioAo 5 and valor 2.0,
+        // quantidadePremios is 5 and valorTotal is 10.0. With dividirValor the 2.0 is spread over
+        // the range, so the total stays 2.0.
         val quantidadePremios = premioAo - premioDo + 1
         val valorTotal = if (dividirValor) valor else valor * quantidadePremios
 

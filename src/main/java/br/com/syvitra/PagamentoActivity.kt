@@ -1331,8 +1331,9 @@ private fun pagamentoColumnContent(
         if (resultado.status == 3) {
             val processando = lerProcessando(regenerandoPix)
 
-            // The callback is rebuilt only when scope, onCriarPagamento, onConsultarStatus or context
-            // change, so recompositions keep handing the same lambda to CardPagamentoExpirado.
+            // The callback is rebuilt only when scope, onCriarPagamento, onConsultarStatus or
+            // context change, so recompositions keep handing the same lambda to
+            // CardPagamentoExpirado.
             val onGerarNovoPix = remember(
                 scope,
                 onCriarPagamento,
